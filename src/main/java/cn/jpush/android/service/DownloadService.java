@@ -1,0 +1,354 @@
+package cn.jpush.android.service;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import cn.jpush.android.NotificationIcons;
+import cn.jpush.android.api.NotificationHelper;
+import cn.jpush.android.data.ApkDownloadTask;
+import cn.jpush.android.data.DownloadStats;
+import cn.jpush.android.data.DownloadTask;
+import cn.jpush.android.data.PackageVerifier;
+import cn.jpush.android.util.PermissionUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class DownloadService extends IntentService
+{
+  static final String[] STRINGS;
+  private static Bundle sharedBundle;
+  public static ConcurrentLinkedQueue pendingTasks;
+  Handler handler = new MessageHandler(this);
+  private StorageErrorHandler storageErrorHandler;
+  NotificationManager notificationManager;
+  DownloadTask currentTask;
+  private RemoteViews remoteViews;
+  private Notification progressNotification;
+  private Integer titleViewId = Integer.valueOf(0);
+  private Integer iconViewId = Integer.valueOf(0);
+  private Integer progressBarId = Integer.valueOf(0);
+  private Integer progressTextViewId = Integer.valueOf(0);
+  private Integer layoutId = Integer.valueOf(0);
+
+  static
+  {
+    String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+    String[] decoded = new String[22];
+    // each character is XORed with a key chosen by its position modulo 5
+    for (int index = 0; index < encoded.length; index++)
+    {
+      char[] chars = encoded[index].toCharArray();
+      int position = 0;
+      do
+      {
+        int key;
+        switch (position % 5)
+        {
+        case 0:
+          key = 0x7B;
+          break;
+        case 1:
+          key = 0x4;
+          break;
+        case 2:
+          key = 0x79;
+          break;
+        case 3:
+          key = 0x3D;
+          break;
+        default:
+          key = 0x76;
+          break;
+        }
+        chars[position] = (char)(chars[position] ^ key);
+        position++;
+      }
+      while (position < chars.length);
+      decoded[index] = new String(chars).intern();
+    }
+    STRINGS = decoded;
+    pendingTasks = new ConcurrentLinkedQueue();
+  }
+
+  public DownloadService()
+  {
+    super(STRINGS[21]);
+  }
+
+  public static void flushPendingTasks(Context context)
+  {
+    int size = pendingTasks.size();
+    ArrayList remainingTasks = new ArrayList();
+    new StringBuilder(STRINGS[0]).append(size).toString();
+    while (true)
+    {
+      DownloadTask task = (DownloadTask)pendingTasks.poll();
+      if (task == null)
+        break;
+      if (task.needRestart)
+      {
+        new StringBuilder(STRINGS[1]).append(task.messageId).toString();
+        ServiceInterface.restartDownload(context, task);
+      }
+      else
+      {
+        remainingTasks.add(task);
+      }
+    }
+    Iterator iterator = remainingTasks.iterator();
+    while (iterator.hasNext())
+    {
+      DownloadTask remainingTask = (DownloadTask)iterator.next();
+      pendingTasks.offer(remainingTask);
+    }
+  }
+
+  final void updateProgressNotification(DownloadTask task, int notificationId, long downloaded, long total)
+  {
+    if (this.progressNotification == null)
+    {
+      this.progressNotification = new Notification();
+      this.progressNotification.icon = 17301633;
+      this.progressNotification.when = System.currentTimeMillis();
+      this.progressNotification.flags = 2;
+      this.progressNotification.defaults = 4;
+      Intent emptyIntent = new Intent();
+      PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, 134217728);
+      this.progressNotification.contentIntent = pendingIntent;
+    }
+    String title = task.title;
+    String text = STRINGS[14];
+    int percent = (int)((float)downloaded / total * 100.0F);
+    if (total > 0L)
+      text = text + percent + "";
+    if ((this.layoutId != null) && (this.layoutId.intValue() > 0))
+    {
+      if (this.remoteViews == null)
+      {
+        this.remoteViews = new RemoteViews(getPackageName(), this.layoutId.intValue());
+        this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
+        this.remoteViews.setImageViewResource(this.iconViewId.intValue(), NotificationIcons.iconId);
+      }
+      this.remoteViews.setTextViewText(this.progressTextViewId.intValue(), percent + "");
+      this.remoteViews.setProgressBar(this.progressBarId.intValue(), 100, percent, false);
+      this.progressNotification.contentView = this.remoteViews;
+      this.notificationManager.notify(notificationId, this.progressNotification);
+      return;
+    }
+    Intent emptyIntent = new Intent();
+    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, 134217728);
+    this.progressNotification.setLatestEventInfo(this, title, text, pendingIntent);
+    this.notificationManager.notify(notificationId, this.progressNotification);
+  }
+
+  final void showDownloadedNotification(DownloadTask task, boolean verified)
+  {
+    boolean autoOpen = task.isAutoOpen();
+    Intent intent;
+    boolean toReceiver;
+    if ((task.isApkTask()) && (!verified))
+    {
+      toReceiver = true;
+      intent = new Intent();
+      intent.putExtra(STRINGS[13], task);
+      intent.setClass(getApplicationContext(), PushReceiver.class);
+      intent.setAction(STRINGS[11]);
+      if (task.isAutoOpen())
+        task.notificationContent = STRINGS[12];
+      else
+        task.notificationContent = STRINGS[10];
+    }
+    else
+    {
+      intent = PermissionUtils.buildIntent(getApplicationContext(), task, false);
+      toReceiver = false;
+    }
+    int notificationId = NotificationHelper.getNotificationId(task.messageId, 0);
+    Notification notification = NotificationHelper.buildNotification(getApplicationContext(), notificationId, intent, task, autoOpen, toReceiver);
+    if (notification != null)
+      this.notificationManager.notify(notificationId, notification);
+  }
+
+  static void showDownloadResultNotification(DownloadService service, int notificationId, DownloadTask task, int result)
+  {
+    if (result == 0)
+      return;
+    int flags = 4;
+    String text;
+    if (2 == result)
+    {
+      text = STRINGS[15];
+    }
+    else if (3 == result)
+    {
+      text = STRINGS[17];
+    }
+    else
+    {
+      if (1 != result)
+        return;
+      text = STRINGS[16];
+      flags = 2;
+    }
+    String title = task.title;
+    Intent intent = new Intent();
+    if (DownloadRunnable.isRetryable(result))
+    {
+      intent.setClass(service.getApplicationContext(), DownloadService.class);
+      task.retryState = -1;
+      intent.putExtra(STRINGS[13], task);
+    }
+    Notification notification = new Notification();
+    notification.icon = android.R.drawable.stat_sys_download_done;
+    notification.when = System.currentTimeMillis();
+    notification.flags = flags;
+    PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, 134217728);
+    notification.setLatestEventInfo(service.getApplicationContext(), title, text, pendingIntent);
+    service.notificationManager.notify(notificationId, notification);
+  }
+
+  static void onDownloadFinished(DownloadService service, DownloadTask task)
+  {
+    String filePath = task.getFilePath();
+    if ((task.isApkTask()) && (!TextUtils.isEmpty(filePath)))
+    {
+      ApkDownloadTask apkTask = (ApkDownloadTask)task;
+      String source = apkTask.hasSource ? apkTask.source : STRINGS[19];
+      PackageInfo packageInfo = null;
+      try
+      {
+        packageInfo = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+      }
+      catch (Exception exception)
+      {
+      }
+      String archivePackageName;
+      if (packageInfo != null)
+        archivePackageName = packageInfo.packageName;
+      else
+        archivePackageName = "";
+      String packageName = (TextUtils.isEmpty(archivePackageName)) && (!TextUtils.isEmpty(apkTask.packageName)) ? apkTask.packageName : archivePackageName;
+      DownloadStats.report(service, task.messageId, packageName, source);
+      if (PackageVerifier.verify(apkTask.verifyPackage, apkTask.verifyVersion, service.getApplicationContext()))
+      {
+        service.showDownloadedNotification(task, true);
+      }
+      else
+      {
+        if (apkTask.showNotification)
+          service.showDownloadedNotification(task, false);
+        if (apkTask.openAfterDownload)
+          PermissionUtils.openFile(service.getApplicationContext(), filePath);
+        if (!apkTask.showNotification)
+        {
+          boolean openAfterDownload = apkTask.openAfterDownload;
+        }
+      }
+    }
+    else if ((task.isRichTask()) && (!TextUtils.isEmpty(filePath)))
+    {
+      service.showDownloadedNotification(task, false);
+    }
+    else
+    {
+      new StringBuilder(STRINGS[20]).append(filePath).toString();
+    }
+  }
+
+  public static boolean hasPendingTasks()
+  {
+    return pendingTasks.size() > 0;
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    this.storageErrorHandler = new StorageErrorHandler(this, getApplicationContext());
+    this.notificationManager = ((NotificationManager)getSystemService(STRINGS[5]));
+    if (sharedBundle == null)
+      sharedBundle = new Bundle();
+    try
+    {
+      if (this.layoutId.intValue() == 0)
+      {
+        HashMap layoutIds = NotificationHelper.getResourceIds(STRINGS[4], new String[] { STRINGS[9] });
+        if (layoutIds.size() > 0)
+          this.layoutId = ((Integer)layoutIds.get(STRINGS[9]));
+        HashMap viewIds = NotificationHelper.getResourceIds(STRINGS[3], new String[] { STRINGS[8], STRINGS[7], STRINGS[6], STRINGS[2] });
+        if (viewIds.size() > 0)
+        {
+          this.titleViewId = ((Integer)viewIds.get(STRINGS[8]));
+          this.progressBarId = ((Integer)viewIds.get(STRINGS[7]));
+          this.iconViewId = ((Integer)viewIds.get(STRINGS[6]));
+          this.progressTextViewId = ((Integer)viewIds.get(STRINGS[2]));
+        }
+      }
+      return;
+    }
+    catch (Exception exception)
+    {
+    }
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent)
+  {
+    this.currentTask = ((DownloadTask)intent.getSerializableExtra(STRINGS[13]));
+    if (this.currentTask == null)
+      return;
+    if (!Environment.getExternalStorageState().equals(STRINGS[18]))
+    {
+      this.storageErrorHandler.sendEmptyMessage(0);
+      return;
+    }
+    if (this.currentTask.cancelled)
+      return;
+    if (this.currentTask.reportOnStart)
+      ServiceInterface.reportAction(this.currentTask.messageId, 1012, this);
+    if (!pendingTasks.contains(this.currentTask))
+      pendingTasks.offer(this.currentTask);
+    int notificationId = NotificationHelper.getNotificationId(this.currentTask.messageId, 1);
+    DownloadTask task = this.currentTask;
+    boolean verified;
+    if (task.isApkTask())
+    {
+      ApkDownloadTask apkTask = (ApkDownloadTask)task;
+      if (!PackageVerifier.verify(apkTask.verifyPackage, apkTask.verifyVersion, this))
+      {
+        updateProgressNotification(task, notificationId, 0L, 0L);
+        verified = false;
+      }
+      else
+      {
+        verified = true;
+      }
+    }
+    else
+    {
+      verified = false;
+    }
+    boolean noProgress = (verified) || (task.isRichTask());
+    Thread.currentThread().setPriority(1);
+    new DownloadRunnable(this, this.currentTask, sharedBundle, new DownloadCallback(this, noProgress, notificationId), 3000);
+  }
+}

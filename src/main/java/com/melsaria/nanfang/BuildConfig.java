@@ -1,0 +1,5 @@
+package com.melsaria.nanfang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

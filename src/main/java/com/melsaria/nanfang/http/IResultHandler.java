@@ -1,0 +1,4 @@
+package com.melsaria.nanfang.http;
+
+public interface IResultHandler {
+}

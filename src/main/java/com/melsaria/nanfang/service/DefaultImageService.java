@@ -1,0 +1,99 @@
+package com.melsaria.nanfang.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+
+import com.melsaria.nanfang.BaseActivity;
+import com.melsaria.nanfang.MyApplication;
+import com.melsaria.nanfang.common.GlobleVar;
+import com.raptureinvenice.webimageview.download.WebImageManagerRetriever;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public class DefaultImageService extends Service implements
+		WebImageManagerRetriever.OnWebImageLoadListener {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		TelephonyManager mTelephonyMgr = (TelephonyManager) getBaseContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceid = mTelephonyMgr.getDeviceId();
+
+		String iemi = mTelephonyMgr.getLine1Number();
+
+		String model = Build.MODEL;
+
+		String baseUrl = null;
+		baseUrl = "Type=Start&Width=" + MyApplication.WIDTH + "&Height="
+				+ MyApplication.HEIGHT + "&DeviceId=" + deviceid + "&Line1Number="
+				+ iemi + "&Model=" + model;
+		String strResult = BaseActivity.connServerForResult(baseUrl);
+		try {
+			JSONObject jsonObj = new JSONObject(strResult);
+			if (jsonObj.has("Img")) {
+				WebImageManagerRetriever reteriver = new WebImageManagerRetriever(
+						this, jsonObj.getString("Img"), -1, this, null);
+				reteriver.execute(new Void[] {});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	 /**
+     * 保存文件方法
+     * @param bm
+     * @param fileName
+     * @throws IOException
+     */
+    public void saveFile(Bitmap bm, String fileName) throws IOException {
+       File dirFile = new File(GlobleVar.ALBUM_PATH);
+       if(!dirFile.exists()){
+         dirFile.mkdir();
+       }
+       File myCaptureFile = new File(GlobleVar.ALBUM_PATH + fileName);
+       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+       bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+       bos.flush();
+       bos.close();
+    }
+
+	@Override
+	public void onWebImageLoad(String url, Bitmap bitmap) {
+		try {
+			saveFile(bitmap, "Default.jpg");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onWebImageError() {
+
+	}
+}

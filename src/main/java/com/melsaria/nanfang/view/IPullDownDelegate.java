@@ -1,0 +1,5 @@
+package com.melsaria.nanfang.view;
+
+public interface IPullDownDelegate {
+    void setScrollEnable(boolean scrollEnable);
+}
