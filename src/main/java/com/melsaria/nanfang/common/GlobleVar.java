@@ -37,6 +37,7 @@ public class GlobleVar {
 		    InputStream fis = context.getResources().getAssets().open(fileName);
 		    InputStreamReader isr = new InputStreamReader(fis, "utf-8"); 
 		    SAXParserFactory sFactory = SAXParserFactory.newInstance();
+		    sFactory.setNamespaceAware(true);
 		    SAXParser sp = sFactory.newSAXParser();
 		    XMLReader xmlReader = sp.getXMLReader();
 		    ConfigHandler xmlHandler = new ConfigHandler();

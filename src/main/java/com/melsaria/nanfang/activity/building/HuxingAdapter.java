@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melsaria.nanfang.R;
-import com.melsaria.nanfang.activity.news.BannerAdapter;
+import com.melsaria.nanfang.activity.imageviewer.ImageViewerAdapter;
 import com.melsaria.nanfang.activity.news.BannerPageChangeListener;
 import com.melsaria.utils.DipUtils;
 
@@ -119,7 +119,7 @@ public class HuxingAdapter extends BaseAdapter {
 					viewPager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, DipUtils.dip2px(activity,160)));
 					try {
 						JSONArray array = data.getJSONArray("AllPhoto");
-						BannerAdapter adapter1 = new BannerAdapter(activity, array);
+						ImageViewerAdapter adapter1 = new ImageViewerAdapter(activity, array);
 						viewPager.setAdapter(adapter1);
 						BannerPageChangeListener listener1 = new BannerPageChangeListener(activity, array, convertView);
 						listener1.hideTextView();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melsaria.nanfang.MyBaseAdapter;
 import com.melsaria.nanfang.R;
+import com.melsaria.nanfang.activity.imageviewer.ImageViewerAdapter;
 import com.melsaria.nanfang.activity.news.NewsDetailActivity;
 
 import org.json.JSONArray;
@@ -99,7 +100,7 @@ public class ShangyeDetailAdapter extends MyBaseAdapter implements View.OnClickL
                 convertView = inflater.inflate(R.layout.shangye_banner, null);
                 final ViewPager viewPager = (ViewPager) convertView.findViewById(R.id.banner_viewPager);
                 try {
-                    viewPager.setAdapter(new ShangyeBannerAdapter(activity, (JSONArray) array.get(position)));
+                    viewPager.setAdapter(new ImageViewerAdapter(activity, (JSONArray) array.get(position)));
                     viewPager.setOnPageChangeListener(new ShangyeBannerPageChangeListener(activity, (JSONArray) array.get(position), convertView, num));
                 } catch (Exception e) {
                     e.printStackTrace();

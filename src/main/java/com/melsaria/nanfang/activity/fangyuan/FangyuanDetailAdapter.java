@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melsaria.nanfang.R;
-import com.melsaria.nanfang.activity.news.BannerAdapter;
+import com.melsaria.nanfang.activity.imageviewer.ImageViewerAdapter;
 import com.melsaria.nanfang.activity.news.BannerPageChangeListener;
 import com.melsaria.utils.DipUtils;
 import com.melsaria.utils.HtmlUtils;
@@ -244,7 +244,7 @@ public class FangyuanDetailAdapter extends BaseAdapter {
 				
 				try {
 					JSONArray array = data.getJSONArray("AllHousePhoto");
-					viewPager.setAdapter(new BannerAdapter(activity, array));
+					viewPager.setAdapter(new ImageViewerAdapter(activity, array));
 					viewPager.setOnPageChangeListener(new BannerPageChangeListener(activity, data.getJSONArray("AllHousePhoto"), convertView));
 				} catch (Exception e) {
 					e.printStackTrace();

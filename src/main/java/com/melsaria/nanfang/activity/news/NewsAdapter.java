@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melsaria.nanfang.MyBaseAdapter;
 import com.melsaria.nanfang.R;
+import com.melsaria.nanfang.activity.imageviewer.ImageViewerAdapter;
 import com.melsaria.nanfang.dao.FavoriteDAO;
 import com.raptureinvenice.webimageview.image.WebImageView;
 
@@ -77,7 +78,7 @@ public class NewsAdapter extends MyBaseAdapter implements View.OnClickListener {
 				conertView = inflater.inflate(R.layout.news_banner, null);
 				ViewPager viewPager = (ViewPager) conertView.findViewById(R.id.banner_viewPager);
 				try {
-					viewPager.setAdapter(new BannerAdapter(activity, (JSONArray) array.get(position)));
+					viewPager.setAdapter(new ImageViewerAdapter(activity, (JSONArray) array.get(position)));
 					viewPager.setOnPageChangeListener(new BannerPageChangeListener(activity, (JSONArray) array.get(position), conertView));
 				} catch (Exception e) {
 					e.printStackTrace();
