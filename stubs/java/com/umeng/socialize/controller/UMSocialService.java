@@ -7,6 +7,7 @@ package com.umeng.socialize.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.umeng.socialize.bean.CallbackConfig;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -49,7 +50,8 @@ public class UMSocialService {
 		activity.startActivity(Intent.createChooser(intent, "分享"));
 	}
 
-	// 没有社交账号服务：用户中心不打开
+	// 没有社交账号服务：分享用的是手机上各应用自己的账号，用户中心就是手机的账号设置
 	public void openUserCenter(Context context, int config) {
+		context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
 	}
 }

@@ -77,7 +77,9 @@ public class ImageViewerActivity extends BaseActivity {
 		
 		try{
 			viewPager.setAdapter(new ImageViewerAdapter(this, listArray));
-			viewPager.setOnPageChangeListener(new ImageViewerPageChangeListener(this,listArray));
+			ImageViewerPageChangeListener listener = new ImageViewerPageChangeListener(this,listArray);
+			viewPager.setOnPageChangeListener(listener);
+			listener.onPageSelected(index);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -377,7 +377,8 @@ public class PullDownView extends LinearLayout implements
                         }
                         list = tmp;
                     }
-                    NewList = list;
+                    if (page == 1)
+                        NewList = list;
                     return list;
                 }
             }, new com.melsaria.async.Callback<JSONArray>() {

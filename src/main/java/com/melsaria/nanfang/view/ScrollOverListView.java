@@ -133,6 +133,10 @@ public class ScrollOverListView extends ListView {
 			}
 			final int deltaY = y - mLastY;
 			mLastY = y;
+			if (!mRecording && getFirstVisiblePosition() == 0) { // 滑到顶部后才开始记录下拉
+				mRecording = true;
+				mStartY = y;
+			}
 			if (pullHead(y) || mOnScrollOverListener.onMotionMove(ev, deltaY)) {
 				return true;
 			}

@@ -45,7 +45,6 @@ public class TejiaDetailActivity extends BaseActivity implements PullDownView.On
 		
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 		mPullDownView = new PullDownView(this);
-		mPullDownView = (PullDownView) findViewById(R.id.listview);
 		mPullDownView.setOnPullDownListener(this);
 		mPullDownView.setHideFooter();
 		listView = mPullDownView.getListView();
