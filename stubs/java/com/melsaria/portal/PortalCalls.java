@@ -98,6 +98,9 @@ public class PortalCalls {
 				if (!"0".equals(status) && !"1".equals(status)) {
 					return ok(re("0", "PushStatus 只能是 0 或 1"));
 				}
+				if (device(q).length() == 0) { // the switch is kept per device
+					return ok(re("0", "没有设备号"));
+				}
 				pushSwitch.put(device(q), status);
 				return ok(re("1", "操作成功").put("PushStatus", status));
 			} else if (type.equals("RePush")) {

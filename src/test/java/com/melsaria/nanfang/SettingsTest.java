@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -76,11 +78,16 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void pushSwitchIsKeptAfterTheServerAgrees() {
-		// the portal answers Re "1" to every PushStatus the switch can send, so the 操作失败 branch is not reached here
-		AppHost.prepare();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		CheckBox push = (CheckBox) more.findViewById(R.id.cb_set_push);
+	public void pushSwitchIsKeptOnlyAfterTheServerAgrees() {
+		MainTabActivity main = AppHost.start();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(""); // the portal keeps the switch per device: without one it refuses
+		CheckBox push = (CheckBox) openSettings(main).findViewById(R.id.cb_set_push);
+		assertTrue(push.isChecked());
+		push.performClick();
+		AppHost.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(tm).setDeviceId("settings-test");
+		push = (CheckBox) Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.cb_set_push);
 		assertTrue(push.isChecked());
 		push.performClick();
 		AppHost.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
