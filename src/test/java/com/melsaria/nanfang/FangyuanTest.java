@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 二手房 / 出租房: the lists of the tabs and a house's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +104,20 @@ public class FangyuanTest {
 		detail.findViewById(R.id.cb_title_fav).performClick();
 		assertTrue(dao.queryAllFav(FavoriteDAO.TYPE_FANGYUAN_ERSHOU).toString().contains("\"HouseID\":403"));
 		assertFalse(dao.queryAllFav(FavoriteDAO.TYPE_FANGYUAN_CHUZU).toString().contains("\"HouseID\":403"));
+
+		final ListView rentals = openTab("radio_button3"); // rental 403 is another house: not a favourite until ticked
+		AppHost.waitFor(() -> rentals.getAdapter() != null && rentals.getAdapter().getCount() > 2);
+		rentals.performItemClick(null, 3, rentals.getAdapter().getItemId(3));
+		FangyuanDetailActivity rental = Robolectric.buildActivity(FangyuanDetailActivity.class, nextStarted()).setup().get();
+		assertEquals(403, rental.getIntent().getIntExtra("houseId", 0));
+		assertFalse(((CheckBox) rental.findViewById(R.id.cb_title_fav)).isChecked());
+		rental.findViewById(R.id.cb_title_fav).performClick();
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(dao.queryAllFav(FavoriteDAO.TYPE_FANGYUAN_CHUZU).toString().contains("\"HouseID\":403"));
+
 		detail.findViewById(R.id.cb_title_fav).performClick();
 		assertFalse(dao.queryAllFav(FavoriteDAO.TYPE_FANGYUAN_ERSHOU).toString().contains("\"HouseID\":403"));
+		assertTrue(dao.queryAllFav(FavoriteDAO.TYPE_FANGYUAN_CHUZU).toString().contains("\"HouseID\":403"));
 	}
 
 	private static ListView openTab(String tag) {

@@ -71,13 +71,21 @@ public class NewsTest {
 		final ListView list = start();
 		final int firstPage = list.getCount();
 		int secondPage = ask("Type=ListNews&ID=1&Page=2").getJSONArray("List").length();
+		int thirdPage = ask("Type=ListNews&ID=1&Page=3").getJSONArray("List").length();
 		final View more = (View) ((View) list.getParent()).findViewById(R.id.pulldown_footer_text).getParent(); // the 更多... row
 		more.performClick();
 		assertTrue(AppHost.waitFor(() -> list.getCount() == firstPage + secondPage));
-		assertEquals(View.VISIBLE, more.getVisibility());
-		more.performClick(); // the third page is empty: the footer goes
-		assertTrue(AppHost.waitFor(() -> more.getVisibility() == View.GONE));
+		ViewGroup strip = (ViewGroup) news.findViewById(R.id.newscls_ly);
+		strip.getChildAt(1).performClick();
+		AppHost.waitFor(() -> list().getCount() > 2);
+		strip.getChildAt(0).performClick(); // back: the rows loaded so far, and 更多... goes on from them
 		assertEquals(firstPage + secondPage, list.getCount());
+		more.performClick();
+		assertTrue(AppHost.waitFor(() -> list.getCount() == firstPage + secondPage + thirdPage));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick(); // the fourth page is empty: the footer goes
+		assertTrue(AppHost.waitFor(() -> more.getVisibility() == View.GONE));
+		assertEquals(firstPage + secondPage + thirdPage, list.getCount());
 
 		long t = SystemClock.uptimeMillis(); // pull down: the first page again, with its footer
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -89,11 +97,6 @@ public class NewsTest {
 
 		more.performClick();
 		assertTrue(AppHost.waitFor(() -> list.getCount() == firstPage + secondPage));
-		ViewGroup strip = (ViewGroup) news.findViewById(R.id.newscls_ly);
-		strip.getChildAt(1).performClick();
-		AppHost.waitFor(() -> list().getCount() > 2);
-		strip.getChildAt(0).performClick(); // back: the rows loaded so far
-		assertEquals(firstPage + secondPage, list.getCount());
 	}
 
 	@Test

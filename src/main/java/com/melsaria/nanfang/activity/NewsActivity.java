@@ -131,7 +131,7 @@ public class NewsActivity extends BaseActivity implements
 	}
 
 	private void refreshData() {
-		page = 1;
+		page = mPullDownView.LastPage;
 		mPullDownView.loadData(page, false, this);
 	}
 

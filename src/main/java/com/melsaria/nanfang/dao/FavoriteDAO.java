@@ -188,7 +188,7 @@ public class FavoriteDAO {
 			break;
 		case TYPE_FANGYUAN_CHUZU:
 		case TYPE_FANGYUAN_ERSHOU:
-			cursor = db.query("tb_fangyuan", null, "house_id = ? ", new String[] { String.valueOf(dataId) }, null, null, null);
+			cursor = db.query("tb_fangyuan", null, "house_id = ? and type = ? ", new String[] { String.valueOf(dataId), String.valueOf(type) }, null, null, null);
 			break;
 		default:
 			break;

@@ -327,6 +327,7 @@ public class PullDownView extends LinearLayout implements
 
     public int NewClassId;
     public int LocalPageIndex;
+    public int LastPage = 1;
 
     public <T> void doAsync(CharSequence pTitle, CharSequence pMessage, Callable<T> pCallable, final com.melsaria.async.Callback<T> pCallback) {
         ActivityUtils.doAsync(getContext(), pTitle, pMessage, pCallable, pCallback, null, false);
@@ -379,6 +380,8 @@ public class PullDownView extends LinearLayout implements
                     }
                     if (page == 1)
                         NewList = list;
+                    if (page == 1 || list.length() > 0)
+                        LastPage = page;
                     return list;
                 }
             }, new com.melsaria.async.Callback<JSONArray>() {
