@@ -366,9 +366,9 @@ public class PortalCalls {
 
 	/*
 	 * The loan: amounts in 万元 (as typed in JsqActivity), results in 元. Installment = years, n = years*12 months,
-	 * r = yearly % / 1200. Short-term rate (CommercialCredit1 / PAF1) for years <= 6, long-term
+	 * r = yearly % / 1200. Short-term rate (CommercialCredit1 / PAF1) for years <= 5, long-term
 	 * (CommercialCredit2 / PAF2) above, as JsqActivity shows them
-	 * (long term when its picker index, years - 1, is > 5). LoanType 1 commercial, 2 housing fund, 3 both (LoanAmount1 commercial,
+	 * (long term when its picker index, years - 1, is > 4). LoanType 1 commercial, 2 housing fund, 3 both (LoanAmount1 commercial,
 	 * LoanAmount2 fund). ReType 2 equal instalments: M = P*r*(1+r)^n/((1+r)^n-1); ReType 1 equal principal:
 	 * MonthRepay is the first month's P/n + P*r, interest P*r*(n+1)/2.
 	 */
@@ -392,7 +392,7 @@ public class PortalCalls {
 		} catch (Exception e) {
 			return new Answer(400, re("0", "贷款金额有误"));
 		}
-		String term = years <= 6 ? "1" : "2";
+		String term = years <= 5 ? "1" : "2";
 		double[] yearly = { rate.getDouble("CommercialCredit" + term), rate.getDouble("PAF" + term) };
 		int n = years * 12;
 		double lent = 0, monthRepay = 0, interest = 0;

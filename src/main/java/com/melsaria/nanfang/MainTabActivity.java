@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.melsaria.async.ActivityUtils;
+import com.melsaria.async.Callback;
 import com.melsaria.nanfang.activity.BuildingActivityGroup;
 import com.melsaria.nanfang.activity.FangyuanActivity;
 import com.melsaria.nanfang.activity.NewsActivity;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -207,21 +210,31 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		try
 		{
 			Model = URLEncoder.encode(Model, "UTF-8");
+			Line1Number = URLEncoder.encode(Line1Number, "UTF-8");
 		}catch (Exception ex) {
 		}
-		String strParams = strType + "&DeviceId=" + DeviceId + "&Line1Number=" + Line1Number;
-		try
-		{
-			String strResult = BaseActivity.connServerForResult(strParams);
-			JSONObject jsonObj = new JSONObject(strResult);
-			if(jsonObj.has("Img"))
-			{
-				WebImageManagerRetriever wimr = new WebImageManagerRetriever(this, jsonObj.getString("Img"), -1, this, bmc);
-				wimr.execute();
+		final String strParams = strType + "&DeviceId=" + DeviceId + "&Line1Number=" + Line1Number + "&Model=" + Model;
+		ActivityUtils.doAsync(this, null, null, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return BaseActivity.connServerForResult(strParams);
 			}
-		}catch (Exception e) {
-			e.printStackTrace();
-		}
+		}, new Callback<String>() {
+			@Override
+			public void onCallback(String strResult) {
+				try
+				{
+					JSONObject jsonObj = new JSONObject(strResult);
+					if(jsonObj.has("Img"))
+					{
+						WebImageManagerRetriever wimr = new WebImageManagerRetriever(MainTabActivity.this, jsonObj.getString("Img"), -1, MainTabActivity.this, bmc);
+						wimr.execute();
+					}
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 	public void saveFile(Bitmap bm, String Img) throws IOException {
     	File dirFile = new File(GlobleVar.ALBUM_PATH);
@@ -230,9 +243,12 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
         }
         File myCaptureFile = new File(GlobleVar.ALBUM_PATH + Img);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 	@Override
 	public void onWebImageError() {

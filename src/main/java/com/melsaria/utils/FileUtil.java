@@ -30,19 +30,25 @@ public class FileUtil {
          if(!to.getParentFile().exists()){
            to.getParentFile().mkdirs();
          }
+         if(to.exists() && !rewrite){
+           return;
+         }
          if(to.exists() && rewrite){
           to.delete();
          }
         try {
             java.io.FileInputStream fosfrom = new java.io.FileInputStream(from);
             java.io.FileOutputStream  fosto = new FileOutputStream(to);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            try {
+                byte bt[] = new byte[1024];
+                int c;
+                while ((c = fosfrom.read(bt)) > 0) {
+                    fosto.write(bt, 0, c);
+                }
+            } finally {
+                fosfrom.close();
+                fosto.close();
             }
-            fosfrom.close();
-            fosto.close();
         } catch (Exception ex) {
          ex.printStackTrace();
         }
@@ -55,11 +61,15 @@ public class FileUtil {
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(myFile));
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return myFile.getAbsolutePath();
     }

@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import com.melsaria.portal.PortalServer;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The host's part of a run: the portal replacement, the install-time grants, the start from SplashActivity. */
 public class AppHost {
@@ -35,6 +40,19 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+	}
+
+	/** From now on, the thread of each portal call whose query holds that text: GlobleVar logs every address it makes. */
+	public static List<Thread> callers(String call) {
+		List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains(call))
+					threads.add(Thread.currentThread());
+			}
+		};
+		return threads;
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds or ten seconds pass. */

@@ -71,7 +71,7 @@ public class FangyuanTest {
 		assertEquals(houses.length() + 2, list.getAdapter().getCount());
 	}
 
-	// house 403: no 朝向/装修 and an empty 小区名称 (rows hidden), an empty 建筑年代 beside 物业类型 (row kept), no 地段
+	// house 403: no 朝向/装修 and an empty 小区名称 (rows hidden), no 建筑年代 beside 物业类型 (row kept, both labels shown), no 地段
 	@Test
 	public void detailLaysOutTheAssetsRowsOpensPhotosAndKeepsTheFavourite() throws Exception {
 		final ListView list = openTab("radio_button2");

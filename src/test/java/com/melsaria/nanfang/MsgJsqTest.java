@@ -189,16 +189,16 @@ public class MsgJsqTest {
 		assertEquals(View.GONE, jsq.findViewById(R.id.ll_lendsum).getVisibility());
 		assertEquals(View.VISIBLE, jsq.findViewById(R.id.ll_category_compose).getVisibility());
 		assertEquals("3.50 2.60", text(jsq, R.id.tv_shangye, R.id.tv_gongjijin));
-		pick(jsq, R.id.ll_mortgage, 5); // 6 years: the screen shows the short-term rates
+		pick(jsq, R.id.ll_mortgage, 5); // 6 years, over five: the long-term rates
 		pick(jsq, R.id.ll_chooserate, 1);
-		assertEquals("6年(72期) 2024年10月21日起执行利率 3.60 2.35",
+		assertEquals("6年(72期) 2024年10月21日起执行利率 3.85 2.85",
 				text(jsq, R.id.tv_mortgage, R.id.tv_chooserate, R.id.tv_shangye, R.id.tv_gongjijin));
 		((EditText) jsq.findViewById(R.id.et_shangye)).setText("10");
 		jsq.findViewById(R.id.btn_compute).performClick();
 		assertEquals("请输入公积金贷款金额", ShadowToast.getTextOfLatestToast());
 		((EditText) jsq.findViewById(R.id.et_gongjijin)).setText("10");
 		jsq.findViewById(R.id.btn_loanprincipal).performClick();
-		// first month with the rates shown: 2 × 100000/72 + 100000 × (3.60 + 2.35)/1200 = 2777.78 + 495.83
-		assertEquals("200000.00 72 3273.61", text(compute(jsq), R.id.tv_dkze, R.id.tv_dkys, R.id.tv_yjhk));
+		// first month with the rates shown: 2 × 100000/72 + 100000 × (3.85 + 2.85)/1200 = 2777.78 + 558.33
+		assertEquals("200000.00 72 3336.11", text(compute(jsq), R.id.tv_dkze, R.id.tv_dkys, R.id.tv_yjhk));
 	}
 }

@@ -54,6 +54,11 @@ public class NewsTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.screenText(list()).contains(firstTitle(3))));
 		swipe(list(), 50, 250);
 		assertTrue(AppHost.waitFor(() -> flipper.getDisplayedChild() == 1));
+		long t = SystemClock.uptimeMillis(); // a fling to the left that the screen itself takes: the next category, marked
+		news.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0), MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200, 0), -1000, 0);
+		assertEquals(2, flipper.getDisplayedChild());
+		assertTrue(AppHost.waitFor(() -> ((TextView) strip.getChildAt(2)).getCurrentTextColor() == news.getResources().getColor(R.color.white_color)));
+		assertEquals(news.getResources().getColor(R.color.blue_color1), ((TextView) strip.getChildAt(1)).getCurrentTextColor());
 
 		TextView badge = (TextView) news.findViewById(R.id.txt_unread);
 		String unread = ask("Type=Push&A=PushInfo" + GlobleVar.getPushUrlAppend()).getString("NewPushNum");
@@ -150,6 +155,7 @@ public class NewsTest {
 		detail.findViewById(R.id.news_iv_font).performClick();
 		detail.findViewById(R.id.img_font_big).performClick();
 		assertTrue(html(detail).contains("font-size: 20px"));
+		assertFalse(html(detail).contains("【")); // its text has a dollar sign
 		detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get(); // the screen again
 		shows(detail, first);
 		assertTrue(html(detail).contains("font-size: 20px"));

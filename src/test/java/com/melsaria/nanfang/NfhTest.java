@@ -15,10 +15,12 @@ import android.widget.RadioButton;
 import com.melsaria.nanfang.activity.news.NewsDetailActivity;
 import com.melsaria.nanfang.activity.nfh.NfhActivity;
 import com.melsaria.nanfang.activity.nfh.NfhActivityGroup;
+import com.melsaria.nanfang.activity.nfh.NfhAdapter;
 import com.melsaria.nanfang.activity.nfh.NfhJoinActivity;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,7 @@ public class NfhTest {
 	}
 
 	@Test
-	public void clubPageShowsTheServersTextsAndBothListsAndARowOpensItsArticle() {
+	public void clubPageShowsTheServersTextsAndBothListsAndARowOpensItsArticle() throws Exception {
 		ListView list = openClub();
 		String screen = AppHost.screenText(group.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("南房会是南房网的购房者俱乐部") && screen.contains("六月会员日：购房讲座与抽奖"));
@@ -62,6 +64,11 @@ public class NfhTest {
 		WebView web = AppHost.find(detail.getWindow().getDecorView(), WebView.class);
 		assertTrue(AppHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("联盟商户：江滨沿江商铺会员优惠")));
+
+		JSONObject reply = new JSONObject(BaseActivity.connServerForResult("Module=NFH"));
+		reply.remove("Merchants"); // a reply without the merchants' news: the club's own news still show
+		list.setAdapter(new NfhAdapter(current(), reply));
+		assertTrue(AppHost.waitFor(() -> AppHost.screenText(list).endsWith("05-06\n南房会会员日活动预告\n联盟商户动态\n")));
 	}
 
 	@Test
@@ -85,7 +92,7 @@ public class NfhTest {
 
 		current().findViewById(R.id.titleRight).performClick();
 		join = current();
-		((EditText) join.findViewById(R.id.join_name)).setText("南房会员乙");
+		((EditText) join.findViewById(R.id.join_name)).setText("Anna Li"); // a space, sent as typed
 		((EditText) join.findViewById(R.id.join_phone)).setText("13900000014");
 		join.findViewById(R.id.titleRight).performClick();
 		assertTrue(AppHost.waitFor(() -> current() instanceof NfhActivity));

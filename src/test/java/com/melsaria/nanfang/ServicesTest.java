@@ -1,6 +1,7 @@
 package com.melsaria.nanfang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -42,6 +44,7 @@ public class ServicesTest {
 	@Test
 	public void theAppStartsTaskServiceWhichNotifiesTheNewUnreadMessage() throws Exception {
 		AppHost.prepare();
+		List<Thread> shownCalls = AppHost.callers("Type=RePush");
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(TaskService.class.getName(), started.getComponent().getClassName());
 		startTask(started);
@@ -52,6 +55,21 @@ public class ServicesTest {
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(7, config.getInt("notification_last_tag", 0));
+		assertTrue(AppHost.waitFor(() -> !shownCalls.isEmpty())); // the server hears of it off the main thread
+		assertFalse(shownCalls.contains(Looper.getMainLooper().getThread()));
+	}
+
+	@Test
+	public void aServiceRestartedWithNoIntentPollsAndItsThreadEndsWithIt() throws Exception {
+		AppHost.prepare();
+		startTask(new Intent(app, TaskService.class).putExtra("runflag", false));
+		task.get().onStartCommand(null, 0, 2); // the system restarts a sticky service with no intent
+		poll();
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		task.destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
+		task = null;
 	}
 
 	@Test
@@ -71,8 +89,11 @@ public class ServicesTest {
 		AppHost.prepare();
 		File saved = new File(GlobleVar.ALBUM_PATH, "Default.jpg");
 		saved.delete();
+		List<Thread> startCalls = AppHost.callers("Type=Start");
+		ShadowBuild.setModel("Nexus One"); // a model name with a space
 		Robolectric.buildService(DefaultImageService.class).create().startCommand(0, 1);
 		assertTrue(AppHost.waitFor(saved::exists));
+		assertFalse(startCalls.contains(Looper.getMainLooper().getThread())); // asked for off the main thread
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(splash.findViewById(R.id.rl_splash).getBackground() instanceof BitmapDrawable);
 	}

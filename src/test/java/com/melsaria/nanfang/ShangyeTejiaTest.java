@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,18 +27,24 @@ import com.melsaria.nanfang.activity.ImageViewerActivity;
 import com.melsaria.nanfang.activity.building.ShangyeDetailActivity;
 import com.melsaria.nanfang.activity.building.ShangyePhotoListActivity;
 import com.melsaria.nanfang.activity.building.TejiaDetailActivity;
+import com.melsaria.nanfang.activity.building.TejiaDetailAdapter;
 import com.melsaria.nanfang.activity.building.TejiaJoinActivity;
 import com.melsaria.nanfang.activity.news.NewsDetailActivity;
 import com.raptureinvenice.webimageview.image.WebImageView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 and 11: 新房 → 商业地产 / 特价房, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,7 @@ public class ShangyeTejiaTest {
 		String row = AppHost.screenText(rows.getChildAt(rows.getHeaderViewsCount()));
 		assertTrue(row, row.contains("经开万象城商业街") && row.contains("江滨名都沿江商铺"));
 		more(rows);
-		rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.ll2).performClick();
+		rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()).findViewById(R.id.ll2).performClick();
 		Activity detail = started(shangye, ShangyeDetailActivity.class);
 		ListView body = list(detail, null);
 		String screen = AppHost.screenText(detail.getWindow().getDecorView());
@@ -80,6 +87,11 @@ public class ShangyeTejiaTest {
 		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(viewer.getStringExtra("arrayString").contains("s202_3.jpg"));
 		assertFalse(viewer.getStringExtra("arrayString").contains("s202_1.jpg"));
+		rows.getChildAt(rows.getHeaderViewsCount() + 1 - rows.getFirstVisiblePosition()).findViewById(R.id.ll1).performClick();
+		assertEquals(203, shadowOf(shangye).getNextStartedActivity().getIntExtra("CreID", 0)); // 203 gives no area yet
+
+		Activity gone = Robolectric.buildActivity(ShangyePhotoListActivity.class, new Intent().putExtra("CreID", 299)).setup().get();
+		assertEquals(0, list(gone, null).getAdapter().getCount() - 1); // the portal has no 299: loading ends on an empty list
 	}
 
 	@Test
@@ -124,14 +136,32 @@ public class ShangyeTejiaTest {
 			left = now;
 		}
 		assertTrue(detail.findViewById(R.id.baoming_btn).isClickable());
+
+		ListView rows = AppHost.find(detail.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < 3; i++) // the top row drawn again: still one countdown
+			rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals(1, ticks());
+		detail.findViewById(R.id.titleLeft).performClick(); // back: the screen is closed, its countdown with it
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(detail);
+		assertEquals(0, ticks());
 	}
 
 	@Test
-	public void offerNotBegunSaysSoAndTakesNoSignUp() {
+	public void offerNotBegunSaysSoAndTakesNoSignUp() throws Exception {
 		Activity detail = offer(2);
 		assertEquals("未开始", text(detail, R.id.ygq));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll1).getVisibility());
 		assertFalse(detail.findViewById(R.id.baoming_btn).isClickable());
+
+		JSONObject starting = new JSONObject(BaseActivity.connServerForResult("Module=Cheap&T=Show&ID=302"));
+		starting.put("StartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new Date().getTime() + 2000)));
+		View top = new TejiaDetailAdapter(detail, starting).getView(0, null, null); // the offer, starting while it is shown
+		assertEquals(View.GONE, top.findViewById(R.id.ll1).getVisibility());
+		sleep(2500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, top.findViewById(R.id.ll1).getVisibility());
+		assertEquals(View.GONE, top.findViewById(R.id.ygq).getVisibility());
+		assertTrue(top.findViewById(R.id.baoming_btn).isClickable());
 	}
 
 	@Test
@@ -202,6 +232,15 @@ public class ShangyeTejiaTest {
 
 	private static String countdown(Activity d) {
 		return text(d, R.id.text_tian) + ":" + text(d, R.id.text_shi) + ":" + text(d, R.id.text_fen) + ":" + text(d, R.id.text_miao);
+	}
+
+	// the countdown's ticks waiting on the main looper
+	private static int ticks() {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == TejiaDetailAdapter.class)
+				n++;
+		return n;
 	}
 
 	private static String text(Activity a, int id) {

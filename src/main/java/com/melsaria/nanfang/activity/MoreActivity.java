@@ -270,6 +270,8 @@ public class MoreActivity extends BaseActivity {
 	        			DownAPK = result.getString("DownAPK");
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
+	        			showToast("检测版本失败!");
+	        			return;
 	        		}
 	        		// 201 is the inner version of this build (2.0.1)
 	        		if(innerVer > 201){

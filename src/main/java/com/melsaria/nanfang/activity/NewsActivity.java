@@ -423,6 +423,8 @@ public class NewsActivity extends BaseActivity implements
 			viewFlipper.setOutAnimation(lOutAnim);
 			this.viewFlipper.showNext();
 			Log.i("shownext", "在这里");
+
+			leftrighthandler.sendEmptyMessage(1);
 		}
 		return true;
 	}

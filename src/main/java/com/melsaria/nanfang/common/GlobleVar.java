@@ -43,6 +43,7 @@ public class GlobleVar {
 		    ConfigHandler xmlHandler = new ConfigHandler();
 		    xmlReader.setContentHandler(xmlHandler);
 		    xmlReader.parse(new InputSource(isr));
+		    isr.close();
 	    
 		    result = xmlHandler.getResult();
 		}catch(Exception e){

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import com.melsaria.async.ActivityUtils;
+import com.melsaria.async.Callback;
 import com.melsaria.nanfang.BaseActivity;
 import com.melsaria.nanfang.MyApplication;
 import com.melsaria.nanfang.common.GlobleVar;
@@ -17,6 +19,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -37,22 +41,37 @@ public class DefaultImageService extends Service implements
 		String iemi = mTelephonyMgr.getLine1Number();
 
 		String model = Build.MODEL;
+		try {
+			model = URLEncoder.encode(model, "UTF-8");
+			iemi = URLEncoder.encode(iemi, "UTF-8");
+		} catch (Exception e) {
+		}
 
 		String baseUrl = null;
 		baseUrl = "Type=Start&Width=" + MyApplication.WIDTH + "&Height="
 				+ MyApplication.HEIGHT + "&DeviceId=" + deviceid + "&Line1Number="
 				+ iemi + "&Model=" + model;
-		String strResult = BaseActivity.connServerForResult(baseUrl);
-		try {
-			JSONObject jsonObj = new JSONObject(strResult);
-			if (jsonObj.has("Img")) {
-				WebImageManagerRetriever reteriver = new WebImageManagerRetriever(
-						this, jsonObj.getString("Img"), -1, this, null);
-				reteriver.execute(new Void[] {});
+		final String startUrl = baseUrl;
+		ActivityUtils.doAsync(this, null, null, new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return BaseActivity.connServerForResult(startUrl);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}, new Callback<String>() {
+			@Override
+			public void onCallback(String strResult) {
+				try {
+					JSONObject jsonObj = new JSONObject(strResult);
+					if (jsonObj.has("Img")) {
+						WebImageManagerRetriever reteriver = new WebImageManagerRetriever(
+								DefaultImageService.this, jsonObj.getString("Img"), -1, DefaultImageService.this, null);
+						reteriver.execute(new Void[] {});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -78,9 +97,12 @@ public class DefaultImageService extends Service implements
        }
        File myCaptureFile = new File(GlobleVar.ALBUM_PATH + fileName);
        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-       bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-       bos.flush();
-       bos.close();
+       try {
+         bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+         bos.flush();
+       } finally {
+         bos.close();
+       }
     }
 
 	@Override

@@ -25,7 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TaskService extends Service {
-	private boolean runflag;
+	private volatile boolean runflag;
+	private volatile TaskThread taskThread;
 
 	protected Handler loadHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -40,9 +41,13 @@ public class TaskService extends Service {
 				if (tag > last_tag) {
 					showNotification(tag, (String) map.get("title"), (String) map
 							.get("content"));  
-					String baseUrl = null;
-					baseUrl = "Type=RePush&ID=" + tag + "&Status=1";
-					BaseActivity.connServerForResult(baseUrl); 
+					final String baseUrl = "Type=RePush&ID=" + tag + "&Status=1";
+					new Thread() {
+						@Override
+						public void run() {
+							BaseActivity.connServerForResult(baseUrl);
+						}
+					}.start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -91,7 +96,7 @@ public class TaskService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (taskThread == this);
 		}
 	}
 
@@ -102,7 +107,7 @@ public class TaskService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		this.runflag = intent.getBooleanExtra("runflag", true);
+		this.runflag = intent == null || intent.getBooleanExtra("runflag", true);
 		Log.d("TaskThread", "TaskThread set runflag =" + runflag);
 	}
 
@@ -110,13 +115,16 @@ public class TaskService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		TaskThread taskThread = new TaskThread();
+		taskThread = new TaskThread();
 		taskThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Thread stopped = taskThread;
+		taskThread = null;
+		stopped.interrupt();
 	}
 
 	private void showNotification(int tag, String title, String content) {

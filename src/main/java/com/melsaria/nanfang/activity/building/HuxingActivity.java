@@ -82,10 +82,10 @@ public class HuxingActivity extends BaseActivity implements PullDownView.OnPullD
 			if(ly.cb_title_fav.isChecked()){
 				try {
 					FavoriteDAO.getInstance(this).insertFav(listData, 3);
+					showToast("收藏成功！");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				showToast("收藏成功！");
 			}else{
 				FavoriteDAO.getInstance(this).deleteFav(huxingId, 3);
 				showToast("取消收藏！");
@@ -140,6 +140,10 @@ public class HuxingActivity extends BaseActivity implements PullDownView.OnPullD
 		}, new Callback<List<Map<String, String>>>() {
 			@Override
 			public void onCallback(List<Map<String, String>> result) {
+				if (data == null) { // 户型没有加载成功
+					mPullDownView.RefreshComplete();
+					return;
+				}
 				listView.setAdapter(new HuxingAdapter(HuxingActivity.this, result, data));
 				mPullDownView.RefreshComplete();
 			}

@@ -117,7 +117,7 @@ public class PhotoListActivity extends BaseActivity implements PullDownView.OnPu
 					}
 				}
 				JSONArray tmp = new JSONArray();
-				for (int i=0; i<allProjPhoto.length(); i++) {
+				for (int i=0; allProjPhoto != null && i<allProjPhoto.length(); i++) {
 					JSONObject object = allProjPhoto.getJSONObject(i);
 					try {
 						String type = object.getString("PicType");

@@ -70,12 +70,12 @@ public class ShangyeAdapter extends MyBaseAdapter implements View.OnClickListene
 
 		JSONObject object = (JSONObject) getItem(position * 2);
 		try {
+			holder.ll1.setTag(object.getInt("ID"));
 			String DefaultPic = object.getString("DefaultPic");
 			holder.iv1.setImageWithURL(activity, DefaultPic);
 			holder.text_title1.setText(object.getString("CreName"));
             String mj = object.getString("inArea");
             holder.text_mianji1.setText(mj);
-            holder.ll1.setTag(object.getInt("ID"));
     	}
     	catch(Exception e){
     		e.printStackTrace();
@@ -84,11 +84,11 @@ public class ShangyeAdapter extends MyBaseAdapter implements View.OnClickListene
 		JSONObject object2 = (JSONObject) getItem(position * 2 + 1);
 		if (object2 != null) {
             try {
+            	holder.ll2.setTag(object2.getInt("ID"));
             	holder.iv2.setImageWithURL(activity, object2.getString("DefaultPic"));
             	holder.text_title2.setText(object2.getString("CreName"));
                 String mj = object2.getString("inArea");
                 holder.text_mianji2.setText(mj);
-                holder.ll2.setTag(object2.getInt("ID"));
             }
         	catch(Exception e){
         		e.printStackTrace();

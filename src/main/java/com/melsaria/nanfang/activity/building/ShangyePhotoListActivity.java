@@ -121,7 +121,7 @@ public class ShangyePhotoListActivity extends BaseActivity implements PullDownVi
                     }
                 }
                 JSONArray tmp = new JSONArray();
-                for (int i = 0; i < allProjPhoto.length(); i++) {
+                for (int i = 0; allProjPhoto != null && i < allProjPhoto.length(); i++) {
                     JSONObject object = allProjPhoto.getJSONObject(i);
                     try {
                         String type = object.getString("PicType");

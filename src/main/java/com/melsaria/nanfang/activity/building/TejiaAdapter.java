@@ -41,13 +41,13 @@ public class TejiaAdapter extends MyBaseAdapter {
 		JSONObject json = (JSONObject) getItem(position);
 		String price = "", img = "", title = "", mj = "", hx = "", area="";
 		try {
-			img = json.getString("DefaultPic");
-			title = json.getString("Title");
-			mj = json.getString("Area").replaceAll("M&sup2;", "平");
-			hx = json.getString("Layout");
-			area = json.getString("District");
-			if (json.getString("Price")!=null) {
-				price = json.getString("Price");
+			img = json.optString("DefaultPic");
+			title = json.optString("Title");
+			mj = json.optString("Area").replaceAll("M&sup2;", "平");
+			hx = json.optString("Layout");
+			area = json.optString("District");
+			if (!json.isNull("Price")) {
+				price = json.optString("Price");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

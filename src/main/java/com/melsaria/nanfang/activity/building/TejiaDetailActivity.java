@@ -30,6 +30,7 @@ public class TejiaDetailActivity extends BaseActivity implements PullDownView.On
 	private ListView listView;
 	private ViewFlipper viewFlipper;
 	private int id;
+	private TejiaDetailAdapter adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,10 +88,21 @@ public class TejiaDetailActivity extends BaseActivity implements PullDownView.On
 				}
 				detail_bottom_view.setVisibility(View.VISIBLE);
 				
-				listView.setAdapter(new TejiaDetailAdapter(TejiaDetailActivity.this, result));
+				if (adapter != null) {
+					adapter.stopCountdown();
+				}
+				adapter = new TejiaDetailAdapter(TejiaDetailActivity.this, result);
+				listView.setAdapter(adapter);
 				mPullDownView.RefreshComplete();
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter != null) {
+			adapter.stopCountdown();
+		}
 	}
 	protected void checkOtherClick(View sender) {
 		if (sender == btn_tel) {

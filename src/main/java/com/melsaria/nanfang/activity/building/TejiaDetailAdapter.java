@@ -45,6 +45,11 @@ public class TejiaDetailAdapter extends MyBaseAdapter implements View.OnClickLis
 			handler.postDelayed(this, 1000);// 每秒执行一次runnable.
 		}
 	};
+
+	// 停止倒计时（重绘或页面关闭时）
+	void stopCountdown() {
+		handler.removeCallbacks(runnable);
+	}
 	
 	@Override
 	public int getCount() {
@@ -138,7 +143,8 @@ public class TejiaDetailAdapter extends MyBaseAdapter implements View.OnClickLis
 				
 				//	保存TopView供倒计时使用
 				this.tv=tv;
-				// 倒计时
+				// 倒计时：重绘时不再另起一个
+				stopCountdown();
 				handler.postDelayed(runnable, 1000);// 每秒执行一次runnable.
 				
 			} catch (Exception e) {
@@ -212,6 +218,11 @@ public class TejiaDetailAdapter extends MyBaseAdapter implements View.OnClickLis
 			holder.ll1.setVisibility(View.GONE);
 			holder.ygq.setVisibility(View.VISIBLE);
 		} else {
+			// 秒杀已开始：显示倒计时，按钮可点击
+			holder.baoming_btn.setBackgroundResource(R.drawable.btnbaoming);
+			holder.baoming_btn.setClickable(true);
+			holder.ll1.setVisibility(View.VISIBLE);
+			holder.ygq.setVisibility(View.GONE);
 			holder.text_tian.setText(time[0]);
 			if (time[1].length() == 1) {
 				holder.text_shi.setText("0" + time[1]);

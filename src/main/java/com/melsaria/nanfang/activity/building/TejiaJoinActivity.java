@@ -12,6 +12,7 @@ import com.melsaria.async.Callback;
 import com.melsaria.nanfang.BaseActivity;
 import com.melsaria.nanfang.R;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class TejiaJoinActivity extends BaseActivity {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String devId = tm.getDeviceId();
 				String baseUrl = "Module=Cheap&T=Post&ID=" + id + "&Name="
-						+ nameStr + "&Tel=" + phoneStr + "&DevID=" + devId;
+						+ URLEncoder.encode(nameStr, "UTF-8") + "&Tel=" + URLEncoder.encode(phoneStr, "UTF-8") + "&DevID=" + devId;
 				String strResult = connServerForResult(baseUrl);
 				JSONObject jsonObj = new JSONObject(strResult);
 				return jsonObj;

@@ -226,6 +226,10 @@ public class FangyuanDetailActivity extends BaseActivity implements
 			}
 		}, new Callback<List<Map<String, String>>>() {
 			public void onCallback(List<Map<String, String>> result) {
+				if (data == null) { // 房源没有加载成功
+					mPullDownView.RefreshComplete();
+					return;
+				}
 
 				try {
 					tv_telnum.setText("电话：" + data.getString("Phone"));

@@ -283,9 +283,9 @@ public class FangyuanDetailAdapter extends BaseAdapter {
 
 			try {
 				lv2.tv_label1.setText(titles[0] + "：");
-				lv2.tv_value1.setText(data.getString(keys[0]));
+				lv2.tv_value1.setText(data.has(keys[0]) ? data.getString(keys[0]) : "");
 				lv2.tv_label2.setText(titles[1] + "：");
-				lv2.tv_value2.setText(data.getString(keys[1]));
+				lv2.tv_value2.setText(data.has(keys[1]) ? data.getString(keys[1]) : "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

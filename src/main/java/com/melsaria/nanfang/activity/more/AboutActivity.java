@@ -51,6 +51,7 @@ public class AboutActivity extends BaseActivity {
 			}
 
 			content_template = EncodingUtils.getString(baf.toByteArray(), "utf-8");
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -86,7 +87,7 @@ public class AboutActivity extends BaseActivity {
 						about_des.setText(result.getString("Des"));
 					}
 
-					html = html.replaceAll("\\{\\{body\\}\\}", result.getString("About"));
+					html = html.replace("{{body}}", result.getString("About"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -53,6 +53,7 @@ public class FeedBackActivity extends BaseActivity {
 					} catch (Exception e) {
 						showToast("发送失败!");
 						e.printStackTrace();
+						return;
 					}
 
 					if (re.equals("1")) {

@@ -133,7 +133,7 @@ public class JsqActivity extends BaseActivity {
 	private void updateRate() {
 		if (rates != null) {
 			tv_chooserate.setText(rateTitls[rate_sel]);
-			int add = mortgage_sel > 5 ? 1 : 0;
+			int add = mortgage_sel > 4 ? 1 : 0;
 			if (category_sel == 0) { // business
 				tv_rate.setText(rates[rate_sel][0 + add]);
 			} else if (category_sel == 1) { // public

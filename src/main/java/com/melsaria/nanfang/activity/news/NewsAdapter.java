@@ -100,9 +100,9 @@ public class NewsAdapter extends MyBaseAdapter implements View.OnClickListener {
 				}
 				if (object.getInt("NewsID") != holder.newsId) {
 					holder.newsId = object.getInt("NewsID");
-					holder.iconView.setImageWithURL(activity, object.getString("Img"));
-					holder.tv_text.setText(object.getString("NewsTitle"));
-					holder.tv_count.setText(object.getString("Intro"));
+					holder.iconView.setImageWithURL(activity, object.optString("Img"));
+					holder.tv_text.setText(object.optString("NewsTitle"));
+					holder.tv_count.setText(object.optString("Intro"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

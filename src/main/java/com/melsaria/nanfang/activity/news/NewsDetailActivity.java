@@ -154,6 +154,7 @@ public class NewsDetailActivity extends BaseActivity {
             }
 
             content_template = EncodingUtils.getString(baf.toByteArray(), "utf-8");
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -220,12 +221,12 @@ public class NewsDetailActivity extends BaseActivity {
 
         String html = content_template;
         try {
-            html = html.replaceAll("【title】", newsDetail.getString("NewsTitle"));
-            html = html.replaceAll("【CopyFrom】", newsDetail.getString("CopyFrom"));
-            html = html.replaceAll("【author】", newsDetail.getString("Author"));
-            html = html.replaceAll("【ptime】", newsDetail.getString("UpdateTime"));
+            html = html.replace("【title】", newsDetail.getString("NewsTitle"));
+            html = html.replace("【CopyFrom】", newsDetail.getString("CopyFrom"));
+            html = html.replace("【author】", newsDetail.getString("Author"));
+            html = html.replace("【ptime】", newsDetail.getString("UpdateTime"));
             html = html.replaceAll("【fontsize】", getFontSize());
-            html = html.replaceAll("【body】", newsDetail.getString("Content"));
+            html = html.replace("【body】", newsDetail.getString("Content"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,12 +381,12 @@ public class NewsDetailActivity extends BaseActivity {
 
                 String html = content_template;
                 try {
-                    html = html.replaceAll("【title】", result.getString("NewsTitle"));
-                    html = html.replaceAll("【CopyFrom】", result.getString("CopyFrom"));
-                    html = html.replaceAll("【author】", result.getString("Author"));
-                    html = html.replaceAll("【ptime】", result.getString("UpdateTime"));
+                    html = html.replace("【title】", result.getString("NewsTitle"));
+                    html = html.replace("【CopyFrom】", result.getString("CopyFrom"));
+                    html = html.replace("【author】", result.getString("Author"));
+                    html = html.replace("【ptime】", result.getString("UpdateTime"));
                     html = html.replaceAll("【fontsize】", getFontSize());
-                    html = html.replaceAll("【body】", result.getString("Content"));
+                    html = html.replace("【body】", result.getString("Content"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

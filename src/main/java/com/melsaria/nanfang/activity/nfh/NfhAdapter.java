@@ -34,8 +34,8 @@ public class NfhAdapter extends MyBaseAdapter implements View.OnClickListener{
 	@Override 
 	public int getCount() {
 		try {
-			jgdtlist=result.getJSONArray("DynamicMSG");
-			lmshlist=result.getJSONArray("Merchants");
+			jgdtlist=result.has("DynamicMSG") ? result.getJSONArray("DynamicMSG") : new JSONArray();
+			lmshlist=result.has("Merchants") ? result.getJSONArray("Merchants") : new JSONArray();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

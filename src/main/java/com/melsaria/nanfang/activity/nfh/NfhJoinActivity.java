@@ -13,6 +13,7 @@ import com.melsaria.async.Callback;
 import com.melsaria.nanfang.BaseActivity;
 import com.melsaria.nanfang.R;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -49,8 +50,8 @@ public class NfhJoinActivity extends BaseActivity {
 				TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 				String devId = tm.getDeviceId();
-				String baseUrl = "Module=NFH&T=Post&UserName=" + nameStr + "&Tel="
-				+ phoneStr + "&DevID=" + devId;
+				String baseUrl = "Module=NFH&T=Post&UserName=" + URLEncoder.encode(nameStr, "UTF-8") + "&Tel="
+				+ URLEncoder.encode(phoneStr, "UTF-8") + "&DevID=" + devId;
 				String strResult = connServerForResult(baseUrl);
 				JSONObject jsonObj = new JSONObject(strResult);
 				return jsonObj;
