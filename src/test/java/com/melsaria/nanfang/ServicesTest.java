@@ -119,7 +119,7 @@ public class ServicesTest {
 
 	@After
 	public void stopPolling() {
-		if (task != null) // the thread loops for ever: switch it off through the service's own extra
-			task.withIntent(new Intent().putExtra("runflag", false)).startCommand(0, 2);
+		if (task != null) // the thread polls until its service is destroyed
+			task.destroy();
 	}
 }
