@@ -159,7 +159,7 @@ public class ImageViewerActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int buttonId) {
 		super.handleTitleBarEvent(buttonId);
-		if (buttonId == 0) {
+		if (buttonId == RIGHT_BUTTON) {
 			doAsync("保存图片", "正在保存...", new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {

@@ -146,7 +146,7 @@ public class NewsActivity extends BaseActivity implements
 	}
 
 	protected void handleTitleBarEvent(int buttonId) {
-		if (buttonId == 1) {
+		if (buttonId == LEFT_BUTTON) {
 			this.finish();
 		} else {
 			ly.txt_unread.setVisibility(View.GONE);

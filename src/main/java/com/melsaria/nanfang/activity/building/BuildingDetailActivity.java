@@ -92,7 +92,7 @@ public class BuildingDetailActivity extends BaseActivity implements PullDownView
 	@Override
 	protected void handleTitleBarEvent(int buttonId) {
 		super.handleTitleBarEvent(buttonId);
-		if (buttonId == 6) {
+		if (buttonId == FAV_BUTTON) {
 			if (ly.cb_title_fav.isChecked()) {
 				try {
 					FavoriteDAO.getInstance(this).insertFav(listData, 2);

@@ -78,7 +78,7 @@ public class HuxingActivity extends BaseActivity implements PullDownView.OnPullD
 	protected void handleTitleBarEvent(int buttonId) {
 		super.handleTitleBarEvent(buttonId);
 		switch (buttonId) {
-		case 6:
+		case FAV_BUTTON:
 			if(ly.cb_title_fav.isChecked()){
 				try {
 					FavoriteDAO.getInstance(this).insertFav(listData, 3);

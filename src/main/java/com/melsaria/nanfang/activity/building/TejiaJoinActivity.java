@@ -71,9 +71,9 @@ public class TejiaJoinActivity extends BaseActivity {
 		});
 	}
 	protected void handleTitleBarEvent(int buttonId) {
-		if (buttonId == 1) {
+		if (buttonId == LEFT_BUTTON) {
 			finish();
-		} else if (buttonId == 0) {
+		} else if (buttonId == RIGHT_BUTTON) {
 			nameStr = name.getText().toString();
 			phoneStr = phone.getText().toString();
 			if (!"".equals(nameStr) && !"".equals(phoneStr)) {

@@ -123,7 +123,7 @@ public class FangyuanDetailActivity extends BaseActivity implements
 		super.handleTitleBarEvent(buttonId);
 
 		switch (buttonId) {
-		case 6:// 收藏按钮
+		case FAV_BUTTON:// 收藏按钮
 			int favType = 5;
 			if (type != 1) {
 				favType = 4;

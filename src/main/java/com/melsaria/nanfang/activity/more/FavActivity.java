@@ -115,8 +115,7 @@ public class FavActivity extends BaseActivity implements PullDownView.OnPullDown
 	protected void handleTitleBarEvent(int buttonId) {
 		super.handleTitleBarEvent(buttonId);
 
-		// 0 is the right title bar button
-		if (buttonId == 0) {
+		if (buttonId == RIGHT_BUTTON) {
 			ListAdapter listAdapter = listView.getAdapter();
 			MyBaseAdapter adapter;
 

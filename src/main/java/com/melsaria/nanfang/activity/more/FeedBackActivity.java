@@ -32,8 +32,7 @@ public class FeedBackActivity extends BaseActivity {
 	protected void handleTitleBarEvent(int buttonId) {
 		super.handleTitleBarEvent(buttonId);
 
-		// 0 is the right title bar button
-		if (buttonId == 0) {
+		if (buttonId == RIGHT_BUTTON) {
 			doAsync("意见或建议", "正在发送，请稍候...", new Callable<JSONObject>() {
 
 				@Override

@@ -43,8 +43,7 @@ public class FontSetActivity extends BaseActivity {
 
 	@Override
 	protected void handleTitleBarEvent(int buttonId) {
-		// 1 is the left title bar button
-		if (buttonId == 1) {
+		if (buttonId == LEFT_BUTTON) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

@@ -58,7 +58,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 	protected void handleTitleBarEvent(int buttonId){
 		super.handleTitleBarEvent(buttonId);
 		switch (buttonId) {
-		case 0:
+		case RIGHT_BUTTON:
 			ListAdapter listAdapter=listView.getAdapter();
 			MyBaseAdapter adapter;
 			if (listAdapter instanceof HeaderViewListAdapter) {

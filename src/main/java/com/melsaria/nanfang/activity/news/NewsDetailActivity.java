@@ -316,7 +316,7 @@ public class NewsDetailActivity extends BaseActivity {
     protected void handleTitleBarEvent(int buttonId) {
         super.handleTitleBarEvent(buttonId);
 
-        if (buttonId == 6) {
+        if (buttonId == FAV_BUTTON) {
             if (ly.cb_title_fav.isChecked()) {
 
                 try {

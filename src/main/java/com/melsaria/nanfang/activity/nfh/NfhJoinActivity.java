@@ -92,13 +92,13 @@ public class NfhJoinActivity extends BaseActivity {
 
 	@Override
 	protected void handleTitleBarEvent(int buttonId) {
-		if (buttonId == 1) {
+		if (buttonId == LEFT_BUTTON) {
 			Intent intent = new Intent(NfhJoinActivity.this, NfhActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    Window w= NfhActivityGroup.Nfhgroup.getLocalActivityManager().startActivity("NfhActivity", intent);
 		    View view= w.getDecorView();
 		    NfhActivityGroup.Nfhgroup.setContentView(view);
 
-		} else if (buttonId == 0) {
+		} else if (buttonId == RIGHT_BUTTON) {
 			nameStr = name.getText().toString();
 			phoneStr = phone.getText().toString();
 			if ("".equals(nameStr) || "".equals(phoneStr)) {
