@@ -71,7 +71,7 @@ public class BuildingDetailActivity extends BaseActivity implements PullDownView
 		btn_tel = (Button) findViewById(R.id.btn_tel);
 		btn_tel.setOnClickListener(this);
 		error_tv = (TextView) findViewById(R.id.error_tv);
-		boolean isExist = FavoriteDAO.getInstance(this).isExistFav(projectId, 2);
+		boolean isExist = FavoriteDAO.getInstance(this).isExistFav(projectId, FavoriteDAO.TYPE_BUILDING);
 		ly.cb_title_fav.setChecked(isExist);
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 		mPullDownView = new PullDownView(this);
@@ -95,13 +95,13 @@ public class BuildingDetailActivity extends BaseActivity implements PullDownView
 		if (buttonId == FAV_BUTTON) {
 			if (ly.cb_title_fav.isChecked()) {
 				try {
-					FavoriteDAO.getInstance(this).insertFav(listData, 2);
+					FavoriteDAO.getInstance(this).insertFav(listData, FavoriteDAO.TYPE_BUILDING);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				showToast("收藏成功！");
 			} else {
-				FavoriteDAO.getInstance(this).deleteFav(projectId, 2);
+				FavoriteDAO.getInstance(this).deleteFav(projectId, FavoriteDAO.TYPE_BUILDING);
 				showToast("取消收藏！");
 			}
 		}

@@ -101,10 +101,10 @@ public class BuildingListAdapter extends MyBaseAdapter implements View.OnClickLi
 		int keyId = (Integer)sender.getTag();
 		FavoriteDAO favoriteDAO = FavoriteDAO.getInstance(activity);
 		// 收藏类型 2：楼盘
-		favoriteDAO.deleteFavByKeyId(keyId,2);
+		favoriteDAO.deleteFavByKeyId(keyId,FavoriteDAO.TYPE_BUILDING);
 		//重新读取数据
 		try {
-			array = favoriteDAO.queryAllFav(2);
+			array = favoriteDAO.queryAllFav(FavoriteDAO.TYPE_BUILDING);
 		} catch (Exception e) {e.printStackTrace();}
 		//刷新页面
 		notifyDataSetChanged();

@@ -189,7 +189,7 @@ public class BuildingSelectActivity extends  BaseActivity implements AdapterView
 				}else{
 					try {
 						// 收藏类型 6：搜索记录
-						list = FavoriteDAO.getInstance(BuildingSelectActivity.this).queryAllFav(6);
+						list = FavoriteDAO.getInstance(BuildingSelectActivity.this).queryAllFav(FavoriteDAO.TYPE_SELECT);
 					} catch (Exception e) {e.printStackTrace();}
 				}
 				return list;

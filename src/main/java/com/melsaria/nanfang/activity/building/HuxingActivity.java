@@ -53,7 +53,7 @@ public class HuxingActivity extends BaseActivity implements PullDownView.OnPullD
 		}else{
 			setTitleBar(this.getString(R.string.title_back),"户型资料",null);
 		}
-		boolean isExist = FavoriteDAO.getInstance(this).isExistFav(huxingId, 3);
+		boolean isExist = FavoriteDAO.getInstance(this).isExistFav(huxingId, FavoriteDAO.TYPE_HUXING);
 		ly.cb_title_fav.setChecked(isExist);
 		
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
@@ -81,13 +81,13 @@ public class HuxingActivity extends BaseActivity implements PullDownView.OnPullD
 		case FAV_BUTTON:
 			if(ly.cb_title_fav.isChecked()){
 				try {
-					FavoriteDAO.getInstance(this).insertFav(listData, 3);
+					FavoriteDAO.getInstance(this).insertFav(listData, FavoriteDAO.TYPE_HUXING);
 					showToast("收藏成功！");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				FavoriteDAO.getInstance(this).deleteFav(huxingId, 3);
+				FavoriteDAO.getInstance(this).deleteFav(huxingId, FavoriteDAO.TYPE_HUXING);
 				showToast("取消收藏！");
 			}
 			break;

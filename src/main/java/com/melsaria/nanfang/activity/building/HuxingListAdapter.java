@@ -53,9 +53,9 @@ public class HuxingListAdapter extends MyBaseAdapter implements View.OnClickList
 	public void onClick(View sender) {
 		int keyId = (Integer)sender.getTag();
 		FavoriteDAO favoriteDAO = FavoriteDAO.getInstance(activity);
-		favoriteDAO.deleteFavByKeyId(keyId, 3);
+		favoriteDAO.deleteFavByKeyId(keyId, FavoriteDAO.TYPE_HUXING);
 		try {
-			array = favoriteDAO.queryAllFav(3);
+			array = favoriteDAO.queryAllFav(FavoriteDAO.TYPE_HUXING);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

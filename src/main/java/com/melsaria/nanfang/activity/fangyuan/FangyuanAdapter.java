@@ -111,7 +111,7 @@ public class FangyuanAdapter extends MyBaseAdapter implements View.OnClickListen
 		
 		FavoriteDAO dao = FavoriteDAO.getInstance(activity);
 		
-		int favType = type == 1?5:4;
+		int favType = type == 1?FavoriteDAO.TYPE_FANGYUAN_ERSHOU:FavoriteDAO.TYPE_FANGYUAN_CHUZU;
 		dao.deleteFavByKeyId(keyId,favType);
 
 		try {

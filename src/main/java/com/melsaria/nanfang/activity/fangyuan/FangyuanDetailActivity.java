@@ -58,17 +58,17 @@ public class FangyuanDetailActivity extends BaseActivity implements
 		type = intent.getIntExtra("type", 0);
 		houseId = intent.getIntExtra("houseId", 0);
 		String title = "";
-		int favType = 5;
+		int favType = FavoriteDAO.TYPE_FANGYUAN_ERSHOU;
 		if (type == 1) {
 			title = "二手房资料";
 			configName = "ErshouDetail.xml";
 			moduleName = "HouseCS";
-			favType = 5;
+			favType = FavoriteDAO.TYPE_FANGYUAN_ERSHOU;
 		} else {
 			title = "出租房资料";
 			configName = "ChuzuDetail.xml";
 			moduleName = "HouseCZ";
-			favType = 4;
+			favType = FavoriteDAO.TYPE_FANGYUAN_CHUZU;
 		}
 
 		if (intent.hasExtra("objectString")) {
@@ -124,9 +124,9 @@ public class FangyuanDetailActivity extends BaseActivity implements
 
 		switch (buttonId) {
 		case FAV_BUTTON:// 收藏按钮
-			int favType = 5;
+			int favType = FavoriteDAO.TYPE_FANGYUAN_ERSHOU;
 			if (type != 1) {
-				favType = 4;
+				favType = FavoriteDAO.TYPE_FANGYUAN_CHUZU;
 			}
 			if (ly.cb_title_fav.isChecked()) {// 收藏
 				FavoriteDAO dao = FavoriteDAO.getInstance(this);

@@ -116,9 +116,9 @@ public class NewsAdapter extends MyBaseAdapter implements View.OnClickListener {
 		final int keyId = (Integer) sender.getTag();
 
 		FavoriteDAO favoriteDAO = FavoriteDAO.getInstance(activity);
-		favoriteDAO.deleteFavByKeyId(keyId, 1);
+		favoriteDAO.deleteFavByKeyId(keyId, FavoriteDAO.TYPE_NEWS);
 		try {
-			array = favoriteDAO.queryAllFav(1);
+			array = favoriteDAO.queryAllFav(FavoriteDAO.TYPE_NEWS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -320,14 +320,14 @@ public class NewsDetailActivity extends BaseActivity {
             if (ly.cb_title_fav.isChecked()) {
 
                 try {
-                    FavoriteDAO.getInstance(this).insertFav(listArray.getJSONObject(index), 1);
+                    FavoriteDAO.getInstance(this).insertFav(listArray.getJSONObject(index), FavoriteDAO.TYPE_NEWS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 showToast("收藏成功！");
             } else {
-                FavoriteDAO.getInstance(this).deleteFav(newsId, 1);
+                FavoriteDAO.getInstance(this).deleteFav(newsId, FavoriteDAO.TYPE_NEWS);
 
                 showToast("取消收藏！");
             }
@@ -344,7 +344,7 @@ public class NewsDetailActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         news_scrollView.scrollTo(0, 0);
 
-        boolean isExist = FavoriteDAO.getInstance(this).isExistFav(newsId, 1);
+        boolean isExist = FavoriteDAO.getInstance(this).isExistFav(newsId, FavoriteDAO.TYPE_NEWS);
 
         ly.cb_title_fav.setChecked(isExist);
 
