@@ -29,17 +29,17 @@ public class BaseLayout extends RelativeLayout {
 
     public BaseLayout(Context context, int id) {
         super(context);
-        LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         titleView = localLayoutInflater.inflate(R.layout.titlebar, null);
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-                -1, DipUtils.dip2px(context, 44.0F));
+                RelativeLayout.LayoutParams.FILL_PARENT, DipUtils.dip2px(context, 44.0F));
         localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         addView(titleView, localLayoutParams);
 
         if (id != 0) {
             View localView = localLayoutInflater.inflate(id, null);
-            localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            localLayoutParams.addRule(3, R.id.lyTitleBar);
+            localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.lyTitleBar);
             addView(localView, localLayoutParams);
         }
 
@@ -57,49 +57,49 @@ public class BaseLayout extends RelativeLayout {
     }
 
     public void hideTitleView() {
-        titleView.setVisibility(8);
+        titleView.setVisibility(View.GONE);
     }
 
     public void setButtonTypeAndInfo(String pLeftButtonType,
             String pInfo, String pRightButtonType) {
         Resources resources = getResources();
         if (TextUtils.isEmpty(pLeftButtonType))
-            leftButton.setVisibility(8);
+            leftButton.setVisibility(View.GONE);
         else {
             if (pLeftButtonType.equalsIgnoreCase(resources.getString(R.string.title_back)))
                 leftButton.setBackgroundDrawable(resources.getDrawable(R.drawable.common_back_button));
             else if (pLeftButtonType.equalsIgnoreCase(resources
                     .getString(R.string.title_logo)))
             {
-                leftButton.setVisibility(8);
-                img_title_logo.setVisibility(0);
+                leftButton.setVisibility(View.GONE);
+                img_title_logo.setVisibility(View.VISIBLE);
             } else if (pLeftButtonType.equalsIgnoreCase(resources
                     .getString(R.string.title_nfh_logo))) {
-                leftButton.setVisibility(8);
-                img_title_nfhlogo.setVisibility(0);
+                leftButton.setVisibility(View.GONE);
+                img_title_nfhlogo.setVisibility(View.VISIBLE);
             } else { 
                 leftButton.setText(pLeftButtonType);
             }
         }
 
         if (TextUtils.isEmpty(pRightButtonType)) {
-            rightButton.setVisibility(8);
+            rightButton.setVisibility(View.GONE);
         } else {
             if (pRightButtonType.equalsIgnoreCase(resources
                     .getString(R.string.title_fav))) {
-                rightButton.setVisibility(8);
-                cb_title_fav.setVisibility(0);
+                rightButton.setVisibility(View.GONE);
+                cb_title_fav.setVisibility(View.VISIBLE);
             }
             if (pRightButtonType.equalsIgnoreCase(resources
                     .getString(R.string.title_download))) {
-                rightButton.setVisibility(8);
-                titleDownLoad.setVisibility(0);
+                rightButton.setVisibility(View.GONE);
+                titleDownLoad.setVisibility(View.VISIBLE);
             } else if (pRightButtonType.equalsIgnoreCase(resources
                     .getString(R.string.title_remove)))
                 rightButton.setBackgroundDrawable(resources.getDrawable(R.drawable.common_back_button));
             else if (pRightButtonType.equalsIgnoreCase(resources.getString(R.string.title_select)) && "新房".equals(pInfo)) {
-                rightButton.setVisibility(8);
-                selectButton.setVisibility(0);
+                rightButton.setVisibility(View.GONE);
+                selectButton.setVisibility(View.VISIBLE);
             } else {
                 rightButton.setText(pRightButtonType);
             }
@@ -107,12 +107,12 @@ public class BaseLayout extends RelativeLayout {
         if (!TextUtils.isEmpty(pInfo)) {
             if (pInfo.equalsIgnoreCase(resources
                     .getString(R.string.title_brand))) {
-                tvInfo.setVisibility(8);
-                img_center_logo.setVisibility(0);
+                tvInfo.setVisibility(View.GONE);
+                img_center_logo.setVisibility(View.VISIBLE);
             } else if (pInfo.equalsIgnoreCase(resources
                     .getString(R.string.title_nfh_brand))) {
-                tvInfo.setVisibility(8);
-                img_center_nfhlogo.setVisibility(0);
+                tvInfo.setVisibility(View.GONE);
+                img_center_nfhlogo.setVisibility(View.VISIBLE);
             } else {
                 setTitle(pInfo);
             }

@@ -2,6 +2,7 @@ package com.melsaria.nanfang.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class PullDownView extends LinearLayout implements
         mListView = new ScrollOverListView(context);
 
         mListView.setOnScrollOverListener(this);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         addView(mListView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 

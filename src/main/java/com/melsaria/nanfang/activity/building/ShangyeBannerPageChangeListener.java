@@ -53,7 +53,7 @@ public class ShangyeBannerPageChangeListener implements ViewPager.OnPageChangeLi
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			((IPullDownDelegate)activity).setScrollEnable(false);
 		}
 		else {

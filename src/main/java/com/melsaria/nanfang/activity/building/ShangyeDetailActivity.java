@@ -140,7 +140,7 @@ public class ShangyeDetailActivity extends BaseActivity implements
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + tel2));
+					Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + tel2));
 					ShangyeDetailActivity.this.startActivity(intent);
 				}
 			})

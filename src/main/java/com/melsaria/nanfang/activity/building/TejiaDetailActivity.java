@@ -111,7 +111,7 @@ public class TejiaDetailActivity extends BaseActivity implements PullDownView.On
 			AlertDialog.Builder alertbBuilder=new AlertDialog.Builder(this);
 			alertbBuilder.setTitle("拨打电话").setMessage("拨打电话："+tel).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+finalTel));
+					Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+finalTel));
 					startActivity(intent);
 				}
 			}).setNegativeButton("取消",new DialogInterface.OnClickListener() {

@@ -239,7 +239,7 @@ public class FangyuanDetailAdapter extends BaseAdapter {
 			case TYPE_HEAD:
 				convertView = inflater.inflate(R.layout.news_banner, null);
 				ViewPager viewPager = (ViewPager) convertView.findViewById(R.id.banner_viewPager);
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, DipUtils.dip2px(activity, 200.0F));
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, DipUtils.dip2px(activity, 200.0F));
 				viewPager.setLayoutParams(params);
 				
 				try {

@@ -1,6 +1,7 @@
 package com.melsaria.nanfang.activity.more;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,7 @@ public class FontSetActivity extends BaseActivity {
 	}
 
 	private void refreshFontSet() {
-		SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", 0);
+		SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", Context.MODE_PRIVATE);
 		int font_set = sharedata.getInt("font_set", 1);
 
 		img_font_big.setVisibility(View.GONE);
@@ -69,7 +70,7 @@ public class FontSetActivity extends BaseActivity {
 
 	@Override
 	protected void checkOtherClick(View sender) {
-		SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", 0);
+		SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedata.edit();
 
 		if (sender == rl_font_big) {

@@ -1,6 +1,7 @@
 package com.melsaria.nanfang.activity.news;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,7 +75,7 @@ public class NewsDetailActivity extends BaseActivity {
         img_font_mid.setOnClickListener(this);
         img_font_small = (ImageView) findViewById(R.id.img_font_small);
         img_font_small.setOnClickListener(this);
-        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", 0);
+        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", Context.MODE_PRIVATE);
         int font_set = sharedata.getInt("font_set", 1);
         setFont(font_set);
         
@@ -90,7 +91,7 @@ public class NewsDetailActivity extends BaseActivity {
         loadingView = findViewById(R.id.loadingView);
 
         news_detail_relate = (LinearLayout) findViewById(R.id.news_detail_relate);
-        news_detail_relate.setVisibility(4);
+        news_detail_relate.setVisibility(View.INVISIBLE);
 
         mWebView = (WebView) findViewById(R.id.news_webView);
         mWebSettings = mWebView.getSettings();
@@ -208,13 +209,13 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private String getFontSize() {
-        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", 0);
+        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", Context.MODE_PRIVATE);
         int font_set = sharedata.getInt("font_set", 1);
         return font_set == 0 ? "20px" : font_set == 1 ? "17px" : "13px";
     }
 
     private void updateFont(int font) {
-        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", 0);
+        SharedPreferences sharedata = getSharedPreferences("com.melsaria.nanfang.config", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata_editor = sharedata.edit();
         sharedata_editor.putInt("font_set", font);
         sharedata_editor.commit();
