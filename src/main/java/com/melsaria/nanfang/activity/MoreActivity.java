@@ -82,7 +82,7 @@ public class MoreActivity extends BaseActivity {
 		rl_set_msg = findViewById(R.id.rl_set_msg);
 		rl_set_msg.setOnClickListener(this);
 		
-		((TextView)findViewById(R.id.text_currentver)).setText("当前版本:2.0.1");
+		((TextView)findViewById(R.id.text_currentver)).setText("当前版本:" + GlobleVar.PUBLIC_VER);
 		
 		cb_set_push = (CheckBox)findViewById(R.id.cb_set_push);
 		cb_set_push.setOnClickListener(this);
@@ -273,8 +273,7 @@ public class MoreActivity extends BaseActivity {
 	        			showToast("检测版本失败!");
 	        			return;
 	        		}
-	        		// 201 is the inner version of this build (2.0.1)
-	        		if(innerVer > 201){
+	        		if(innerVer > GlobleVar.SOFT_VER){
 	        			UpdateNewVer unv = new UpdateNewVer(MoreActivity.this,newVer,DownAPK);
 	        			unv.showAlertDialog();
 	        		}else{
