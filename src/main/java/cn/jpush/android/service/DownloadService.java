@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,18 +31,18 @@ public class DownloadService extends IntentService
 {
   static final String[] STRINGS;
   private static Bundle sharedBundle;
-  public static ConcurrentLinkedQueue pendingTasks;
+  public static ConcurrentLinkedQueue<DownloadTask> pendingTasks;
   Handler handler = new MessageHandler(this);
   private StorageErrorHandler storageErrorHandler;
   NotificationManager notificationManager;
   DownloadTask currentTask;
   private RemoteViews remoteViews;
   private Notification progressNotification;
-  private Integer titleViewId = Integer.valueOf(0);
-  private Integer iconViewId = Integer.valueOf(0);
-  private Integer progressBarId = Integer.valueOf(0);
-  private Integer progressTextViewId = Integer.valueOf(0);
-  private Integer layoutId = Integer.valueOf(0);
+  private Integer titleViewId = 0;
+  private Integer iconViewId = 0;
+  private Integer progressBarId = 0;
+  private Integer progressTextViewId = 0;
+  private Integer layoutId = 0;
 
   static
   {
@@ -80,7 +81,7 @@ public class DownloadService extends IntentService
       decoded[index] = new String(chars).intern();
     }
     STRINGS = decoded;
-    pendingTasks = new ConcurrentLinkedQueue();
+    pendingTasks = new ConcurrentLinkedQueue<DownloadTask>();
   }
 
   public DownloadService()
@@ -90,17 +91,14 @@ public class DownloadService extends IntentService
 
   public static void flushPendingTasks(Context context)
   {
-    int size = pendingTasks.size();
-    ArrayList remainingTasks = new ArrayList();
-    new StringBuilder(STRINGS[0]).append(size).toString();
+    ArrayList<DownloadTask> remainingTasks = new ArrayList<DownloadTask>();
     while (true)
     {
-      DownloadTask task = (DownloadTask)pendingTasks.poll();
+      DownloadTask task = pendingTasks.poll();
       if (task == null)
         break;
       if (task.needRestart)
       {
-        new StringBuilder(STRINGS[1]).append(task.messageId).toString();
         ServiceInterface.restartDownload(context, task);
       }
       else
@@ -108,10 +106,10 @@ public class DownloadService extends IntentService
         remainingTasks.add(task);
       }
     }
-    Iterator iterator = remainingTasks.iterator();
+    Iterator<DownloadTask> iterator = remainingTasks.iterator();
     while (iterator.hasNext())
     {
-      DownloadTask remainingTask = (DownloadTask)iterator.next();
+      DownloadTask remainingTask = iterator.next();
       pendingTasks.offer(remainingTask);
     }
   }
@@ -121,12 +119,12 @@ public class DownloadService extends IntentService
     if (this.progressNotification == null)
     {
       this.progressNotification = new Notification();
-      this.progressNotification.icon = 17301633;
+      this.progressNotification.icon = android.R.drawable.stat_sys_download;
       this.progressNotification.when = System.currentTimeMillis();
-      this.progressNotification.flags = 2;
-      this.progressNotification.defaults = 4;
+      this.progressNotification.flags = Notification.FLAG_ONGOING_EVENT;
+      this.progressNotification.defaults = Notification.DEFAULT_LIGHTS;
       Intent emptyIntent = new Intent();
-      PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       this.progressNotification.contentIntent = pendingIntent;
     }
     String title = task.title;
@@ -134,22 +132,22 @@ public class DownloadService extends IntentService
     int percent = (int)((float)downloaded / total * 100.0F);
     if (total > 0L)
       text = text + percent + "";
-    if ((this.layoutId != null) && (this.layoutId.intValue() > 0))
+    if ((this.layoutId != null) && (this.layoutId > 0))
     {
       if (this.remoteViews == null)
       {
-        this.remoteViews = new RemoteViews(getPackageName(), this.layoutId.intValue());
-        this.remoteViews.setTextViewText(this.titleViewId.intValue(), title);
-        this.remoteViews.setImageViewResource(this.iconViewId.intValue(), NotificationIcons.iconId);
+        this.remoteViews = new RemoteViews(getPackageName(), this.layoutId);
+        this.remoteViews.setTextViewText(this.titleViewId, title);
+        this.remoteViews.setImageViewResource(this.iconViewId, NotificationIcons.iconId);
       }
-      this.remoteViews.setTextViewText(this.progressTextViewId.intValue(), percent + "");
-      this.remoteViews.setProgressBar(this.progressBarId.intValue(), 100, percent, false);
+      this.remoteViews.setTextViewText(this.progressTextViewId, percent + "");
+      this.remoteViews.setProgressBar(this.progressBarId, 100, percent, false);
       this.progressNotification.contentView = this.remoteViews;
       this.notificationManager.notify(notificationId, this.progressNotification);
       return;
     }
     Intent emptyIntent = new Intent();
-    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, 134217728);
+    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     this.progressNotification.setLatestEventInfo(this, title, text, pendingIntent);
     this.notificationManager.notify(notificationId, this.progressNotification);
   }
@@ -184,24 +182,24 @@ public class DownloadService extends IntentService
 
   static void showDownloadResultNotification(DownloadService service, int notificationId, DownloadTask task, int result)
   {
-    if (result == 0)
+    if (result == DownloadRunnable.RESULT_DONE)
       return;
-    int flags = 4;
+    int flags = Notification.FLAG_INSISTENT;
     String text;
-    if (2 == result)
+    if (DownloadRunnable.RESULT_REFUSED == result)
     {
       text = STRINGS[15];
     }
-    else if (3 == result)
+    else if (DownloadRunnable.RESULT_UNWRITABLE == result)
     {
       text = STRINGS[17];
     }
     else
     {
-      if (1 != result)
+      if (DownloadRunnable.RESULT_INTERRUPTED != result)
         return;
       text = STRINGS[16];
-      flags = 2;
+      flags = Notification.FLAG_ONGOING_EVENT;
     }
     String title = task.title;
     Intent intent = new Intent();
@@ -215,7 +213,7 @@ public class DownloadService extends IntentService
     notification.icon = android.R.drawable.stat_sys_download_done;
     notification.when = System.currentTimeMillis();
     notification.flags = flags;
-    PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, 134217728);
+    PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(service.getApplicationContext(), title, text, pendingIntent);
     service.notificationManager.notify(notificationId, notification);
   }
@@ -230,7 +228,7 @@ public class DownloadService extends IntentService
       PackageInfo packageInfo = null;
       try
       {
-        packageInfo = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+        packageInfo = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
       }
       catch (Exception exception)
       {
@@ -252,19 +250,11 @@ public class DownloadService extends IntentService
           service.showDownloadedNotification(task, false);
         if (apkTask.openAfterDownload)
           PermissionUtils.openFile(service.getApplicationContext(), filePath);
-        if (!apkTask.showNotification)
-        {
-          boolean openAfterDownload = apkTask.openAfterDownload;
-        }
       }
     }
     else if ((task.isRichTask()) && (!TextUtils.isEmpty(filePath)))
     {
       service.showDownloadedNotification(task, false);
-    }
-    else
-    {
-      new StringBuilder(STRINGS[20]).append(filePath).toString();
     }
   }
 
@@ -283,18 +273,18 @@ public class DownloadService extends IntentService
       sharedBundle = new Bundle();
     try
     {
-      if (this.layoutId.intValue() == 0)
+      if (this.layoutId == 0)
       {
-        HashMap layoutIds = NotificationHelper.getResourceIds(STRINGS[4], new String[] { STRINGS[9] });
+        HashMap<String, Integer> layoutIds = NotificationHelper.getResourceIds(STRINGS[4], new String[] { STRINGS[9] });
         if (layoutIds.size() > 0)
-          this.layoutId = ((Integer)layoutIds.get(STRINGS[9]));
-        HashMap viewIds = NotificationHelper.getResourceIds(STRINGS[3], new String[] { STRINGS[8], STRINGS[7], STRINGS[6], STRINGS[2] });
+          this.layoutId = layoutIds.get(STRINGS[9]);
+        HashMap<String, Integer> viewIds = NotificationHelper.getResourceIds(STRINGS[3], new String[] { STRINGS[8], STRINGS[7], STRINGS[6], STRINGS[2] });
         if (viewIds.size() > 0)
         {
-          this.titleViewId = ((Integer)viewIds.get(STRINGS[8]));
-          this.progressBarId = ((Integer)viewIds.get(STRINGS[7]));
-          this.iconViewId = ((Integer)viewIds.get(STRINGS[6]));
-          this.progressTextViewId = ((Integer)viewIds.get(STRINGS[2]));
+          this.titleViewId = viewIds.get(STRINGS[8]);
+          this.progressBarId = viewIds.get(STRINGS[7]);
+          this.iconViewId = viewIds.get(STRINGS[6]);
+          this.progressTextViewId = viewIds.get(STRINGS[2]);
         }
       }
       return;
@@ -348,7 +338,7 @@ public class DownloadService extends IntentService
       verified = false;
     }
     boolean noProgress = (verified) || (task.isRichTask());
-    Thread.currentThread().setPriority(1);
+    Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
     new DownloadRunnable(this, this.currentTask, sharedBundle, new DownloadCallback(this, noProgress, notificationId), 3000);
   }
 }
