@@ -51,7 +51,6 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		nanfangApp nanfangApp = (nanfangApp) getApplication();
 		bmc = nanfangApp.bmpMemory;
 		//注册极光推送
 		JPushInterface.init(getApplicationContext());

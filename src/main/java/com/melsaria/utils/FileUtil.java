@@ -77,11 +77,11 @@ public class FileUtil {
 	public static File getTempFile(String type, String fileName) {
         StringBuilder sb;
         if (hasSDCardMounted()) {
-            String cardpath = String.valueOf(printSDCardRoot());
+            String cardpath = printSDCardRoot();
             sb = new StringBuilder(cardpath).append("/melsaria/"+type+"/");
         } else {
 
-            String cachepath = String.valueOf(MyApplication.context.getFilesDir().getAbsolutePath());
+            String cachepath = MyApplication.context.getFilesDir().getAbsolutePath();
             sb = new StringBuilder(cachepath).append("/pic/"+type+"/");
         }
         if (fileName == null) {
@@ -162,7 +162,7 @@ public class FileUtil {
     public static void createNewFile(File file) {
         boolean created = __createNewFile(file);
         if (!created) {
-            String str = String.valueOf(file.getAbsolutePath());
+            String str = file.getAbsolutePath();
             throw new RuntimeException(str + " doesn't be created!");
         }
     }
@@ -194,7 +194,7 @@ public class FileUtil {
         if (deleted)
             ;
         else {
-            String str = String.valueOf(file.getAbsolutePath());
+            String str = file.getAbsolutePath();
             throw new RuntimeException(str + " doesn't be deleted!");
         }
         return;

@@ -85,8 +85,7 @@ public class ImageViewerActivity extends BaseActivity {
 		}
 		
 		viewPager.setCurrentItem(index);
-		nanfangApp nanfangapp = (nanfangApp) getApplication();
-		this.bmc = nanfangapp.bmpMemory;
+		this.bmc = nanfangApp.bmpMemory;
 	}
 	
 	public void updatePager(String pager, int position) {

@@ -55,7 +55,7 @@ public class GlobleVar {
     public static String convertURL(String url){
         String result = null;
         try {
-            result = new String(url.trim().replace("|", "%7C"));
+            result = url.trim().replace("|", "%7C");
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

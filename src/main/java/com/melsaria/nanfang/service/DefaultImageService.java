@@ -65,7 +65,7 @@ public class DefaultImageService extends Service implements
 					if (jsonObj.has("Img")) {
 						WebImageManagerRetriever reteriver = new WebImageManagerRetriever(
 								DefaultImageService.this, jsonObj.getString("Img"), -1, DefaultImageService.this, null);
-						reteriver.execute(new Void[] {});
+						reteriver.execute();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

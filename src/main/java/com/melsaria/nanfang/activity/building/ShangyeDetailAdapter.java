@@ -189,7 +189,7 @@ public class ShangyeDetailAdapter extends MyBaseAdapter implements View.OnClickL
                             TextView tv_label = (TextView) viewRowOne.findViewById(R.id.tv_label);
                             tv_label.setText(aObject.getString("NewsTitle"));
                             RelativeLayout rl1 = (RelativeLayout) viewRowOne.findViewById(R.id.rl1);
-                            rl1.setTag(Integer.valueOf(i));
+                            rl1.setTag(i);
                             rl1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -265,8 +265,7 @@ public class ShangyeDetailAdapter extends MyBaseAdapter implements View.OnClickL
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
-                int id = object.getInt("NewsID");
-                rows[i] = id;
+                rows[i] = object.getInt("NewsID");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ public class TejiaAdapter extends MyBaseAdapter {
 	public View getContentView(int position, View convertView, ViewGroup parent) {
 		ViewHolder v;
 		if (convertView == null) {
-			convertView = (View) activity.getLayoutInflater().inflate(
+			convertView = activity.getLayoutInflater().inflate(
 					R.layout.building_tejia_row, null);
 			v = new ViewHolder();
 			v.img_icon = (WebImageView) convertView.findViewById(R.id.img_icon);

@@ -32,7 +32,7 @@ public class ImageViewerAdapter extends PagerAdapter {
 
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setClickable(true);
-		imageView.setTag(new Integer(position));
+		imageView.setTag(position);
 		imageView.setOnClickListener((View.OnClickListener) activity);
 
 		try {

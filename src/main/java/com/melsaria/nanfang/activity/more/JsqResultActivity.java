@@ -45,7 +45,6 @@ public class JsqResultActivity extends BaseActivity {
 		
 		if (data != null && data.has("ReData")) {
 			try {
-				StringBuffer buffer = new StringBuffer();
 				JSONObject reData = data.getJSONObject("ReData");
 				tv_fkze.setText(reData.getString("RepayAmount"));
 				tv_zflx.setText(reData.getString("Interest"));

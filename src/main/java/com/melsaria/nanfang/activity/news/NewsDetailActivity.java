@@ -114,14 +114,13 @@ public class NewsDetailActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.indexOf("tel:") >= 0) {
                     final String tel = url.substring(4);
-                    final String finalTel = tel;
 
                     AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(NewsDetailActivity.this);
                     alertbBuilder.setTitle("拨打电话")
                             .setMessage("拨打电话：" + tel)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + finalTel));
+                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                                     NewsDetailActivity.this.startActivity(intent);
                                 }
                             })
@@ -161,7 +160,6 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
         Intent intent = this.getIntent();
-        JSONArray array;
         rows = intent.getIntArrayExtra("rows");
         index = intent.getIntExtra("index", 0);
 
@@ -169,8 +167,7 @@ public class NewsDetailActivity extends BaseActivity {
             String arrayString = intent.getStringExtra("arrayString");
 
             try {
-                array = new JSONArray(arrayString);
-                listArray = array;
+                listArray = new JSONArray(arrayString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
