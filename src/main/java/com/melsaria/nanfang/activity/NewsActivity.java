@@ -275,8 +275,8 @@ public class NewsActivity extends BaseActivity implements
 					}
 					mPullDownView = mPullDownViews[0];
 					listView = mPullDownView.getListView();
-					Handler localHandler = new Handler();
-					localHandler.postDelayed(new Runnable() {
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
 						public void run() {
 							refreshData();
 						}

@@ -70,10 +70,10 @@ public class GlobleVar {
         return tmp;
     }
     
-    public static String getPushUrlAppend(Context content){
+    public static String getPushUrlAppend(Context context){
         StringBuilder sb = new StringBuilder();
         String[] userinfo = GlobleVar.getUserInfo();
-        TelephonyManager tm = (TelephonyManager)content.getSystemService(Context.TELEPHONY_SERVICE);  
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
         String tmDevice = tm.getDeviceId();
         sb.append("&DeviceId=").append(tmDevice).append("&UserID=").append(userinfo[0]).append("&UserName=").append(userinfo[1]);
         return sb.toString();

@@ -38,19 +38,19 @@ public class DefaultImageService extends Service implements
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceid = mTelephonyMgr.getDeviceId();
 
-		String iemi = mTelephonyMgr.getLine1Number();
+		String line1Number = mTelephonyMgr.getLine1Number();
 
 		String model = Build.MODEL;
 		try {
 			model = URLEncoder.encode(model, "UTF-8");
-			iemi = URLEncoder.encode(iemi, "UTF-8");
+			line1Number = URLEncoder.encode(line1Number, "UTF-8");
 		} catch (Exception e) {
 		}
 
 		String baseUrl = null;
 		baseUrl = "Type=Start&Width=" + MyApplication.WIDTH + "&Height="
 				+ MyApplication.HEIGHT + "&DeviceId=" + deviceid + "&Line1Number="
-				+ iemi + "&Model=" + model;
+				+ line1Number + "&Model=" + model;
 		final String startUrl = baseUrl;
 		ActivityUtils.doAsync(this, null, null, new Callable<String>() {
 			@Override

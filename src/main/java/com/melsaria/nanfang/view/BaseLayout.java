@@ -29,18 +29,18 @@ public class BaseLayout extends RelativeLayout {
 
     public BaseLayout(Context context, int id) {
         super(context);
-        LayoutInflater localLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        titleView = localLayoutInflater.inflate(R.layout.titlebar, null);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        titleView = inflater.inflate(R.layout.titlebar, null);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, DipUtils.dip2px(context, 44.0F));
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        addView(titleView, localLayoutParams);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        addView(titleView, layoutParams);
 
         if (id != 0) {
-            View localView = localLayoutInflater.inflate(id, null);
-            localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-            localLayoutParams.addRule(RelativeLayout.BELOW, R.id.lyTitleBar);
-            addView(localView, localLayoutParams);
+            View contentView = inflater.inflate(id, null);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.lyTitleBar);
+            addView(contentView, layoutParams);
         }
 
         titleDownLoad = (Button) findViewById(R.id.titleDownLoad);

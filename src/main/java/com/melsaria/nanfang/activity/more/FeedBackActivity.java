@@ -57,8 +57,8 @@ public class FeedBackActivity extends BaseActivity {
 
 					if (re.equals("1")) {
 						showToast("发送成功！");
-						Handler localHandler = new Handler();
-						localHandler.postDelayed(new FinishThread(FeedBackActivity.this), 1000);
+						Handler handler = new Handler();
+						handler.postDelayed(new FinishThread(FeedBackActivity.this), 1000);
 					} else {
 						showToast(remsg);
 					}

@@ -105,8 +105,8 @@ public class NewsDetailActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 if (isLoading) {
                     isLoading = false;
-                    Handler localHandler = new Handler();
-                    localHandler.postDelayed(new ShowWebView(), 500);
+                    Handler handler = new Handler();
+                    handler.postDelayed(new ShowWebView(), 500);
                 }
             }
 
