@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the club tab (南房会) and joining it. */
+/** The club tab (南房会) and joining it. */
 @RunWith(RobolectricTestRunner.class)
 public class NfhTest {
 	private NfhActivityGroup group;

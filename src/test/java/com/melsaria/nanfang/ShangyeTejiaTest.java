@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 and 11: 新房 → 商业地产 / 特价房, from the start. */
+/** 新房 → 商业地产 / 特价房, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShangyeTejiaTest {
 	@Test
